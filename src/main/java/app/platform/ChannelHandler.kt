@@ -414,7 +414,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
      * When the flag is set the result is dropped. The latch is counted down either way, so a
      * thread waiting on it is always released.
      */
-    override fun onResult(code: Int, entity: com.huawei.hms.core.aidl.i_2) {
+    override fun onResult(code: Int, entity: com.huawei.hms.core.aidl.i_2?) {
         val pendingResult = primary as PendingResultImpl<*, *>
         if (!(secondary as AtomicBoolean).get()) {
             PendingResultImpl.a(pendingResult, code, entity)

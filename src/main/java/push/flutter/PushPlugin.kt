@@ -629,7 +629,7 @@ class PushPlugin : Factory,
             if (bigPicture != null) {
                 val pictureStyle = PictureStyle()
                 style = pictureStyle
-                pictureStyle.picture = IconCompat.d(bigPicture)
+                pictureStyle.picture = IconCompat.createWithBitmap(bigPicture)
                 style.title = NotificationBuilder.limitLength(title)
                 style.summary = NotificationBuilder.limitLength(message)
                 style.summaryEnabled = true
@@ -1336,7 +1336,7 @@ class PushPlugin : Factory,
      * sink is cleared so a later "cancel" reports no active stream. Methods other than listen and
      * cancel get a null reply.
      */
-    override fun onMessage(message: ByteBuffer, reply: BinaryReply) {
+    override fun onMessage(message: ByteBuffer?, reply: BinaryReply) {
         val activeSink = secondary as AtomicReference<StreamSink?>
         val handler = primary as StreamHandler
         val channel = tertiary as EventChannel

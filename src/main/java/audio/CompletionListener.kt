@@ -1,0 +1,7 @@
+package audio
+
+import android.media.MediaPlayer
+
+class CompletionListener(private val player: WrappedPlayer) : MediaPlayer.OnCompletionListener {
+    override fun onCompletion(mp: MediaPlayer) { player.completed = true }
+}

@@ -1,0 +1,3 @@
+package bridge
+
+typealias MessageChannel = messaging.BasicChannel

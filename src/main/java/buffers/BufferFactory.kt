@@ -1,0 +1,3 @@
+package buffers
+
+open class BufferFactory

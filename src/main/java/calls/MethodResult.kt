@@ -1,0 +1,3 @@
+package calls
+
+typealias MethodResult = channels.MethodResult

@@ -1,0 +1,7 @@
+package channels
+
+interface MethodCallHandler {
+    fun onMethodCall(call: MethodCall, result: MethodResult)
+}
+
+typealias CallHandler = MethodCallHandler

@@ -1,0 +1,6 @@
+package channels
+
+/** A decoded answer on a message channel. */
+fun interface Reply {
+    fun reply(reply: Any?)
+}

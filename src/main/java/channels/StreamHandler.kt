@@ -1,0 +1,6 @@
+package channels
+
+interface StreamHandler {
+    fun onListen(sink: StreamSink)
+    fun onCancel()
+}

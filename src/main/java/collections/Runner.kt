@@ -1,0 +1,5 @@
+package collections
+
+import push.flutter.PushPlugin
+
+class Runner(val kind: Int, val owner: PushPlugin)

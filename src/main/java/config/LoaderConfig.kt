@@ -1,0 +1,4 @@
+package config
+
+/** Start-up settings of the Flutter loader; the defaults are used. */
+class LoaderConfig

@@ -1,0 +1,3 @@
+package extras
+
+open class CreationParams

@@ -1,0 +1,3 @@
+package files
+
+open class StorageHolder

@@ -1,0 +1,5 @@
+package flow
+
+interface DataFlow {
+    suspend fun collect(collector: ValueCollector)
+}

@@ -1,0 +1,3 @@
+package hmsclient
+
+typealias ResultCallback = aidl.ResultListener

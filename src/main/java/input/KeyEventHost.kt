@@ -1,0 +1,4 @@
+package input
+
+/** A view whose key events go to a keyboard manager (see [HostView]). */
+interface KeyEventHost

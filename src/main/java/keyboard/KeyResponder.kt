@@ -1,0 +1,3 @@
+package keyboard
+
+typealias KeyResponder = input.KeyResponder

@@ -1,0 +1,3 @@
+package keyboard
+
+typealias KeyboardHost = input.KeyEventHost

@@ -1,0 +1,3 @@
+package keys
+
+open class ImageCacheKey

@@ -1,0 +1,7 @@
+package layout
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+class LayoutComponent {
+    val listeners = CopyOnWriteArrayList<LayoutListener>()
+}

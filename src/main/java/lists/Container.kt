@@ -1,0 +1,3 @@
+package lists
+
+class Container(val capacity: Int)

@@ -1,0 +1,7 @@
+package maps
+
+import reflect.InstanceFactory
+
+class LinkedHashMapFactory : InstanceFactory {
+    override fun construct(): Any? = LinkedHashMap<Any?, Any?>()
+}

@@ -1,0 +1,4 @@
+package modules
+
+/** A part of a [fonts.ResourceChain]. */
+interface Module

@@ -1,0 +1,7 @@
+package pools
+
+import reflect.InstanceFactory
+
+class ListFactory : InstanceFactory {
+    override fun construct(): Any? = ArrayList<Any?>()
+}

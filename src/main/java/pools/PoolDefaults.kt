@@ -1,0 +1,9 @@
+package pools
+
+/** The default pool parameters. */
+class PoolDefaults private constructor() {
+    companion object {
+        @JvmField
+        val DEFAULT = PoolDefaults()
+    }
+}

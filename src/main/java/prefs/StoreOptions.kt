@@ -1,0 +1,3 @@
+package prefs
+
+open class StoreOptions

@@ -1,0 +1,5 @@
+package providers
+
+interface Provider<T> {
+    fun get(): T
+}

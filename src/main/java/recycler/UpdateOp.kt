@@ -1,0 +1,3 @@
+package recycler
+
+open class UpdateOp

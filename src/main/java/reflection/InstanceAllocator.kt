@@ -1,0 +1,6 @@
+package reflection
+
+/** Creates an instance of a class without running its constructors. */
+interface InstanceAllocator {
+    fun newInstance(c: Class<*>): Any?
+}

@@ -1,0 +1,3 @@
+package replies
+
+typealias ResultReply = channels.MethodResult

@@ -1,0 +1,3 @@
+package stores
+
+open class ModelStore

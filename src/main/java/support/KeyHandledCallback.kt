@@ -1,0 +1,5 @@
+package support
+
+fun interface KeyHandledCallback {
+    fun onKeyEventHandled(handled: Boolean)
+}

@@ -1,0 +1,6 @@
+package tasks
+
+/** Turns a completed task into the next result (or into a Task to wait for). */
+fun interface TaskContinuation {
+    fun then(h: Task): Any?
+}

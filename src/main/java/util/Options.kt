@@ -1,0 +1,3 @@
+package util
+
+open class Options

@@ -1,0 +1,3 @@
+package work
+
+open class WorkSettings

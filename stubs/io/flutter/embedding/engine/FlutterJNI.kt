@@ -1,0 +1,26 @@
+// Stand-in for the Flutter engine's JNI bridge: keeps the platform messages and semantics actions it is handed.
+package io.flutter.embedding.engine
+
+import dart.BinaryReply
+import io.flutter.view.f
+import java.nio.ByteBuffer
+
+class FlutterJNI {
+    /** Messages sent to Dart, in order: channel, message and the reply through which Dart answers. */
+    @JvmField
+    val sent = ArrayList<Triple<String, ByteBuffer?, BinaryReply?>>()
+
+    /** Semantics actions dispatched: [id, action, args]. */
+    @JvmField
+    val semanticsActions = ArrayList<List<Any?>>()
+
+    fun dispatchPlatformMessage(channel: String, message: ByteBuffer?, reply: BinaryReply?) {
+        sent.add(Triple(channel, message, reply))
+    }
+
+    fun dispatchSemanticsAction(id: Int, action: f?) = dispatchSemanticsAction(id, action, null)
+
+    fun dispatchSemanticsAction(id: Int, action: f?, args: Any?) {
+        semanticsActions.add(listOf(id, action, args))
+    }
+}
