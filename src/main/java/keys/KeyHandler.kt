@@ -12,9 +12,9 @@ import wrappers.ChannelWrapper
  */
 class KeyHandler(private val wrapper: ChannelWrapper) : KeyResponder {
     @JvmField
-    var options: Any? = null
+    var options: Any? = util.Options()
     @JvmField
-    var settings: Any? = null
+    var settings: Any? = work.WorkSettings()
 
     override fun handleEvent(event: KeyEvent, onKeyEventHandledCallback: KeyHandledCallback) {
         val type = when (event.action) {

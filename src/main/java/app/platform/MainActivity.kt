@@ -2,6 +2,7 @@ package app.platform
 
 import android.app.Activity
 import android.os.Bundle
+import app.AppContext
 import codec.ListCodec
 import dart.DartMessenger
 import input.HostView
@@ -15,6 +16,7 @@ class MainActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppContext.context = applicationContext
         val jni = FlutterJNI()
         messenger = DartMessenger(jni)
         ChannelHandler(messenger, 22)
