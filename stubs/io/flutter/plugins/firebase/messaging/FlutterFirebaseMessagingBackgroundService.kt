@@ -6,24 +6,10 @@ import android.content.Intent
 import android.os.IBinder
 import java.util.Collections
 import java.util.LinkedList
-import java.util.concurrent.atomic.AtomicBoolean
 import push.flutter.PushPlugin
 
 class FlutterFirebaseMessagingBackgroundService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
-
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent != null) {
-            synchronized(m) {
-                if (!(n.primary as AtomicBoolean).get()) {
-                    m.add(intent)
-                    return START_NOT_STICKY
-                }
-            }
-            n.handleBackgroundMessage(intent, null)
-        }
-        return START_NOT_STICKY
-    }
 
     companion object {
         /** Intents that came before the background isolate was initialized. */
