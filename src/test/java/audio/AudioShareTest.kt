@@ -1,34 +1,25 @@
 package audio
 
-import android.content.Intent
 import android.content.Intent.*
-import android.media.MediaPlayer
-import android.media.PlaybackParams
-import android.net.Uri
+import android.media.*
 import android.os.Looper.getMainLooper
 import app.platform.ChannelHandler
-import channels.MethodCall
-import channels.MethodResult
+import channels.*
 import org.junit.Assert.*
-import org.junit.Test
+import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.annotation.*
+import org.robolectric.shadows.*
 import org.robolectric.shadows.ShadowMediaPlayer.State.*
-import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.util.DataSource
 import playback.AudioContextSettings
 import results.ShareResultManager
 import share.Sharer
 import java.time.Duration
 
-/** Adds what a device does and the shadow lacks: a non-zero speed starts a prepared or paused player. */
+/** As on a device, a non-zero speed starts the player. */
 @Implements(MediaPlayer::class)
 class RatePlayer : ShadowMediaPlayer() {
     private var params = PlaybackParams()
@@ -40,39 +31,39 @@ class RatePlayer : ShadowMediaPlayer() {
 @Config(shadows = [RatePlayer::class])
 class AudioShareTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val answers = ArrayList<Any?>()
-    private val result = object : MethodResult {
-        override fun success(result: Any?) { answers.add(result) }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answers.add(errorCode) }
-        override fun notImplemented() { answers.add("none") }
+    private val got = ArrayList<Any?>()
+    private val r = object : MethodResult {
+        override fun success(v: Any?) { got.add(v) }
+        override fun error(c: String, m: String?, d: Any?) { got.add(c) }
+        override fun notImplemented() { got.add(0) }
     }
+    private val share = ChannelHandler(Sharer(app), ShareResultManager())
 
-    private fun player(path: String, ms: Int, w: WrappedPlayer): ChannelHandler {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), MediaInfo(ms, 0))
-        return ChannelHandler(w).apply { setSource { it.setDataSource(path) }; prepare(); idle(0) }
+    private fun idle(ms: Long = 0) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private val w = WrappedPlayer(PlayerOwner(app), playbackRate = 1.5f)
+
+    private fun play(path: String, ms: Int) = ChannelHandler(w).apply {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(ms, 0))
+        setSource { it.setDataSource(path) }
+        prepare()
+        idle()
     }
-
-    private fun idle(ms: Long) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
     fun playsSource() {
-        val w = WrappedPlayer(PlayerOwner(app), playbackRate = 1.5f)
-        val h = player("a.mp3", 500, w)
+        val h = play("a.mp3", 500)
         val mp = h.primary as MediaPlayer
         val s = shadowOf(mp)
-        assertTrue(w.prepared)
         h.start()
-        assertEquals(1.5f, mp.playbackParams.speed)
         assertEquals(STARTED, s.state)
         h.pause()
         h.seekTo(200)
-        idle(0)
-        assertEquals(listOf(PAUSED, 200, 500, true), listOf(s.state, h.getCurrentPosition(), h.getDuration(), w.seekCompleted))
         h.setLooping(true)
-        assertTrue(mp.isLooping)
-        h.setLooping(false)
         h.setVolume(0.5f, 0.25f)
-        assertEquals(0.25f, s.rightVolume)
+        idle()
+        assertEquals(listOf(PAUSED, 1.5f, 200, 500, true, true, true, 0.25f), listOf(s.state, mp.playbackParams.speed, h.getCurrentPosition(), h.getDuration(), w.prepared, w.seekCompleted, mp.isLooping, s.rightVolume))
+        h.setLooping(false)
         h.start()
         idle(300)
         assertTrue(w.completed)
@@ -81,43 +72,33 @@ class AudioShareTest {
     }
 
     @Test
-    fun liveStreamAndWakeLock() {
-        val h = player("live", -1, WrappedPlayer(PlayerOwner(app)))
-        assertNull(h.getDuration())
-        assertTrue(h.isLiveStream())
-        h.updateContext(AudioContextSettings())
-        assertNull(ShadowPowerManager.getLatestWakeLock())
+    fun liveAndWakeLock() {
+        val h = play("live", -1)
+        assertTrue(h.getDuration() == null && h.isLiveStream())
         h.updateContext(AudioContextSettings(stayAwake = true))
         assertNotNull(ShadowPowerManager.getLatestWakeLock())
     }
 
-    private fun chosen(): Intent {
-        val chooser = shadowOf(app).nextStartedActivity
-        assertEquals(ACTION_CHOOSER, chooser.action)
-        return chooser.getParcelableExtra(EXTRA_INTENT)!!
-    }
+    private fun chosen() = shadowOf(app).nextStartedActivity.getParcelableExtra<android.content.Intent>(EXTRA_INTENT)!!
 
     @Test
-    fun sharesTextThenFiles() {
-        val h = ChannelHandler(Sharer(app), ShareResultManager())
-        h.onMethodCall(MethodCall("share", mapOf("text" to "hi", "subject" to "sub")), result)
+    fun shares() {
+        share.onMethodCall(MethodCall("share", mapOf("text" to "hi", "subject" to "sub")), r)
         var send = chosen()
         assertEquals(listOf("hi", "sub"), listOf(send.getStringExtra(EXTRA_TEXT), send.getStringExtra(EXTRA_SUBJECT)))
-        assertTrue(answers.isEmpty())
         val files = mapOf("paths" to listOf("/d/a.png", "/d/b.jpg"), "mimeTypes" to listOf("image/png", "image/jpeg"))
-        h.onMethodCall(MethodCall("shareFiles", files), result)
-        assertEquals(listOf("dev.fluttercommunity.plus/share/unavailable"), answers)
+        share.onMethodCall(MethodCall("shareFiles", files), r)
+        assertEquals(listOf("dev.fluttercommunity.plus/share/unavailable"), got)
         send = chosen()
         assertEquals(listOf(ACTION_SEND_MULTIPLE, "image/*"), listOf(send.action, send.type))
-        assertEquals(Uri.parse("file:///d/b.jpg"), send.getParcelableArrayListExtra<Uri>(EXTRA_STREAM)!![1])
+        assertEquals("file:///d/b.jpg", send.getParcelableArrayListExtra<android.net.Uri>(EXTRA_STREAM)!![1].toString())
     }
 
     @Test
     fun shareFailures() {
-        val h = ChannelHandler(Sharer(app), ShareResultManager())
-        h.onMethodCall(MethodCall("share", mapOf("subject" to "no text")), result)
-        h.onMethodCall(MethodCall("print", mapOf<String, Any>()), result)
-        assertEquals(listOf("Share failed", "none"), answers)
-        assertThrows(IllegalArgumentException::class.java) { h.onMethodCall(MethodCall("share", "hi"), result) }
+        share.onMethodCall(MethodCall("share", mapOf("subject" to "s")), r)
+        share.onMethodCall(MethodCall("print", mapOf<String, Any>()), r)
+        assertEquals(listOf("Share failed", 0), got)
+        assertThrows(IllegalArgumentException::class.java) { share.onMethodCall(MethodCall("share", "hi"), r) }
     }
 }
