@@ -1,0 +1,104 @@
+package audio
+
+import android.content.Intent.*
+import android.media.*
+import android.os.Looper.getMainLooper
+import app.platform.ChannelHandler
+import channels.*
+import org.junit.Assert.*
+import org.junit.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.*
+import org.robolectric.shadows.*
+import org.robolectric.shadows.ShadowMediaPlayer.State.*
+import org.robolectric.shadows.util.DataSource
+import playback.AudioContextSettings
+import results.ShareResultManager
+import share.Sharer
+import java.time.Duration
+
+/** As on a device, a non-zero speed starts the player. */
+@Implements(MediaPlayer::class)
+class RatePlayer : ShadowMediaPlayer() {
+    private var params = PlaybackParams()
+    @Implementation protected fun getPlaybackParams() = params
+    @Implementation protected fun setPlaybackParams(p: PlaybackParams) { params = p; if (p.speed != 0f) start() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RatePlayer::class])
+class AudioShareTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val got = ArrayList<Any?>()
+    private val r = object : MethodResult {
+        override fun success(v: Any?) { got.add(v) }
+        override fun error(c: String, m: String?, d: Any?) { got.add(c) }
+        override fun notImplemented() { got.add(0) }
+    }
+    private val share = ChannelHandler(Sharer(app), ShareResultManager())
+
+    private fun idle(ms: Long = 0) = shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private val w = WrappedPlayer(PlayerOwner(app), playbackRate = 1.5f)
+
+    private fun play(path: String, ms: Int) = ChannelHandler(w).apply {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(ms, 0))
+        setSource { it.setDataSource(path) }
+        prepare()
+        idle()
+    }
+
+    @Test
+    fun playsSource() {
+        val h = play("a.mp3", 500)
+        val mp = h.primary as MediaPlayer
+        val s = shadowOf(mp)
+        h.start()
+        assertEquals(STARTED, s.state)
+        h.pause()
+        h.seekTo(200)
+        h.setLooping(true)
+        h.setVolume(0.5f, 0.25f)
+        idle()
+        assertEquals(listOf(PAUSED, 1.5f, 200, 500, true, true, true, 0.25f), listOf(s.state, mp.playbackParams.speed, h.getCurrentPosition(), h.getDuration(), w.prepared, w.seekCompleted, mp.isLooping, s.rightVolume))
+        h.setLooping(false)
+        h.start()
+        idle(300)
+        assertTrue(w.completed)
+        h.release()
+        assertEquals(END, s.state)
+    }
+
+    @Test
+    fun liveAndWakeLock() {
+        val h = play("live", -1)
+        assertTrue(h.getDuration() == null && h.isLiveStream())
+        h.updateContext(AudioContextSettings(stayAwake = true))
+        assertNotNull(ShadowPowerManager.getLatestWakeLock())
+    }
+
+    private fun chosen() = shadowOf(app).nextStartedActivity.getParcelableExtra<android.content.Intent>(EXTRA_INTENT)!!
+
+    @Test
+    fun shares() {
+        share.onMethodCall(MethodCall("share", mapOf("text" to "hi", "subject" to "sub")), r)
+        var send = chosen()
+        assertEquals(listOf("hi", "sub"), listOf(send.getStringExtra(EXTRA_TEXT), send.getStringExtra(EXTRA_SUBJECT)))
+        val files = mapOf("paths" to listOf("/d/a.png", "/d/b.jpg"), "mimeTypes" to listOf("image/png", "image/jpeg"))
+        share.onMethodCall(MethodCall("shareFiles", files), r)
+        assertEquals(listOf("dev.fluttercommunity.plus/share/unavailable"), got)
+        send = chosen()
+        assertEquals(listOf(ACTION_SEND_MULTIPLE, "image/*"), listOf(send.action, send.type))
+        assertEquals("file:///d/b.jpg", send.getParcelableArrayListExtra<android.net.Uri>(EXTRA_STREAM)!![1].toString())
+    }
+
+    @Test
+    fun shareFailures() {
+        share.onMethodCall(MethodCall("share", mapOf("subject" to "s")), r)
+        share.onMethodCall(MethodCall("print", mapOf<String, Any>()), r)
+        assertEquals(listOf("Share failed", 0), got)
+        assertThrows(IllegalArgumentException::class.java) { share.onMethodCall(MethodCall("share", "hi"), r) }
+    }
+}
