@@ -31,12 +31,12 @@ class BasicChannel(private val messenger: Messenger?, val name: String, val code
     }
 
     companion object {
-        /** The URLs of [serviceName] in a GRS body {"services": {"<service>": {"<key>": "<url>"}}}; empty when none or malformed. */
+        /** The URLs of [serviceName] in a GRS body {"<service>": {"<key>": "<url>"}}; empty when none or malformed. */
         @JvmStatic
         fun parseUrls(body: String?, serviceName: String): Map<String, String> {
             val urls = HashMap<String, String>()
             try {
-                val service = JSONObject(body ?: return urls).optJSONObject("services")?.optJSONObject(serviceName) ?: return urls
+                val service = JSONObject(body ?: return urls).optJSONObject(serviceName) ?: return urls
                 service.keys().forEach { urls[it] = service.get(it).toString() }
             } catch (e: JSONException) {
                 Log.w("GrsClientManager", "Failed to parse the GRS urls", e)

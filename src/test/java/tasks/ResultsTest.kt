@@ -57,8 +57,8 @@ class ResultsTest {
         }
         val old = mapOf("ROOT" to "b")
         fun grs(cached: Map<String, String>) = PushPlugin(cached, "push", cb, 0)
-        grs(old).onResponse(GrsResponse("""{"services":{"push":{"ROOT":"a"}}}"""))
-        grs(old).onResponse(GrsResponse("""{"services":{}}"""))
+        grs(old).onResponse(GrsResponse("""{"push":{"ROOT":"a"}}"""))
+        grs(old).onResponse(GrsResponse("""{"other":{}}"""))
         grs(mapOf()).run { onResponse(GrsResponse(null)); onRequestFailed() }
         assertEquals(listOf(mapOf("ROOT" to "a"), old, -5, -3), got)
     }
