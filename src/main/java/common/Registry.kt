@@ -3,7 +3,7 @@ package common
 import fragments.RegistryEntry
 
 /** Kind 6: the entries of a fragment manager. */
-class Registry(val kind: Int) {
+open class Registry(val kind: Int) {
     private val items = ArrayList<RegistryEntry?>()
 
     fun add(entry: RegistryEntry?) {
@@ -11,5 +11,5 @@ class Registry(val kind: Int) {
     }
 
     /** A copy, so entries may change while it is walked. */
-    fun entries(): List<RegistryEntry?> = synchronized(items) { ArrayList(items) }
+    open fun entries(): List<RegistryEntry?> = synchronized(items) { ArrayList(items) }
 }
