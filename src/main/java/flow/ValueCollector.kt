@@ -1,5 +1,5 @@
 package flow
 
-interface ValueCollector {
+fun interface ValueCollector {
     suspend fun emit(value: Any?)
 }

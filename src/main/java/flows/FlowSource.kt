@@ -3,6 +3,6 @@ package flows
 import kotlin.coroutines.Continuation
 
 /** A flow whose collect takes its continuation explicitly. */
-interface FlowSource {
+fun interface FlowSource {
     fun collect(sink: FlowSink, continuation: Continuation<Any?>): Any?
 }

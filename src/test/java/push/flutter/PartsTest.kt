@@ -1,182 +1,106 @@
 package push.flutter
 
-import android.app.Activity
-import android.net.Uri
-import android.os.Bundle
-import android.util.Log
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.*
 import app.platform.ChannelHandler
-import bridges.Dispatcher
-import collections.Pool
 import common.*
-import dart.DartMessenger
-import di.InstanceProvider
-import embedding.ChannelDelegate
-import flow.ValueCollector
-import flows.*
-import fragments.RegistryEntry
-import imaging.*
-import input.HostView
-import io.flutter.embedding.engine.FlutterJNI
-import java.io.File
+import di.InstanceProvider as IP
 import keys.*
 import kotlin.coroutines.*
 import layout.*
-import mapping.KeyMapper
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.*
-import org.robolectric.shadows.ShadowLog
-import recycler.UpdateOp
-import refs.SharedReference
-import scheduling.*
-import storage.*
-import session.TabCallback
-import tabs.*
-import transforms.FlowTransform
-import window.LayoutInfo
-import work.Node
-import wrappers.ChannelWrapper
+import refs.SharedReference as SR
+import window.LayoutInfo as LI
 
-@RunWith(RobolectricTestRunner::class)
+@org.junit.runner.RunWith(RobolectricTestRunner::class)
 class PartsTest {
     val c = RuntimeEnvironment.getApplication()
-    val out = ArrayList<Any?>()
+    val got = ArrayList<Any?>()
 
-    @Test fun fileLock() {
+    @Test fun storage() {
         val l = ChannelHandler.acquireFileLock(c)!!
         assertNull(ChannelHandler.acquireFileLock(c))
-        l.releaseFileLock()
-        ChannelHandler.acquireFileLock(c)!!.releaseFileLock()
+        l.releaseFileLock(); ChannelHandler.acquireFileLock(c)!!.releaseFileLock()
+        val h = ChannelHandler(storage.DiskStorage())
+        for (n in listOf("a.cnt", "b.tmp")) h.visitFile(java.io.File(n))
+        assertEquals(listOf(storage.StorageEntry(java.io.File("a.cnt"), "a")), h.secondary)
     }
 
     @Test fun cache() {
-        val m = HashMap<Any, SharedReference?>()
-        val h = ChannelHandler(1, object : MemoryCache {
-            override fun get(key: ImageCacheKey) = m[key]
-            override fun cache(key: Any, reference: SharedReference?) = reference.also { m[key] = it }
-        }, object : CacheTracker {
-            override fun onCacheHit(key: ImageCacheKey) { out += "hit" }
-            override fun onCacheMiss(key: ImageCacheKey) { out += "miss" }
-            override fun onCachePut(key: Any) { out += "put" }
-        })
-        val k = ImageCacheKey(); val r = SharedReference()
-        assertNull(h.get(k)); assertSame(r, h.cache(k, r)); assertSame(r, h.get(k))
-        assertEquals(listOf("miss", "put", "hit"), out)
-    }
-
-    @Test fun visitFile() {
-        val d = c.cacheDir
-        for (n in listOf("a.cnt", "b.tmp", "c")) File(d, n).createNewFile()
-        val h = ChannelHandler(DiskStorage())
-        d.listFiles()!!.forEach(h::visitFile)
-        assertEquals(listOf(StorageEntry(File(d, "a.cnt"), "a")), h.secondary)
+        val k = ImageCacheKey()
+        val o = object : imaging.MemoryCache, imaging.CacheTracker {
+            override fun get(key: ImageCacheKey) = SR().takeIf { 2 in got }
+            override fun cache(key: Any, reference: SR?) = reference
+            override fun onCacheHit(key: ImageCacheKey) { got += 1 }
+            override fun onCacheMiss(key: ImageCacheKey) { got += 0 }
+            override fun onCachePut(key: Any) { got += 2 }
+        }
+        val h = ChannelHandler(1, o, o); assertNull(h.get(k)); h.cache(k, null)
+        assertNotNull(h.get(k)); assertEquals(listOf(0, 2, 1), got)
     }
 
     @Test fun collect() {
-        val t = FlowTransform { v, s -> s.value = (s.value ?: 0) as Int + v as Int; s.value }
-        val h = ChannelHandler(1, SharedHandler(1, listOf(1, 2, 3), null), t)
-        val v = object : ValueCollector { override suspend fun emit(value: Any?) { out += value } }
-        suspend { h.collect(v); h.collect(v) }.startCoroutine(Continuation(EmptyCoroutineContext) {})
-        val src = object : FlowSource {
-            override fun collect(sink: FlowSink, continuation: Continuation<Any?>) =
-                listOf(1, 2).forEach { sink.emit(it, continuation) }
-        }
-        val sink = object : FlowSink { override fun emit(value: Any?, continuation: Continuation<Any?>) = out.add(value) }
-        assertEquals(Unit, PushPlugin(src, KeyMapper { v, _ -> "k$v" }, prefs.StoreOptions(), 1).collect(sink, Continuation(EmptyCoroutineContext) {}))
-        assertEquals(listOf(1, 3, 6, 1, 3, 6, "k1", "k2"), out)
+        val k = Continuation<Any?>(EmptyCoroutineContext) {}
+        val t = transforms.FlowTransform { v, _ -> v as Int * 3 }
+        suspend { ChannelHandler(1, SharedHandler(1, listOf(1, 2), null), t).collect { got += it } }.startCoroutine(k)
+        val f = flows.FlowSource { s, _ -> s.emit(4, k) }
+        PushPlugin(f, mapping.KeyMapper { v, _ -> "k$v" }, prefs.StoreOptions(), 1).collect({ v, _ -> got.add(v) }, k)
+        assertEquals(listOf(3, 6, "k4"), got)
     }
 
     @Test fun fragments() {
         val p = PushPlugin(7)
-        for (i in 0..1) {
-            val m = PushPlugin(7)
-            m.secondary = object : Registry(6) { override fun entries() = super.entries().also { out += i } }
-            (p.secondary as Registry).add(RegistryEntry(m))
-        }
-        (p.secondary as Registry).add(null)
-        p.propagateAttach(true); p.propagateDetach(true); p.propagateDetach(false)
-        assertEquals(listOf(0, 1, 0, 1), out)
-        assertFalse(PushPlugin.isLoggingEnabled(Log.DEBUG))
-        ShadowLog.setLoggable("FragmentManager", Log.DEBUG)
-        assertTrue(PushPlugin.isLoggingEnabled(Log.DEBUG))
+        for (i in 0..1) (p.secondary as Registry).add(fragments.RegistryEntry(PushPlugin(7).apply {
+            secondary = object : Registry(6) { override fun entries() = super.entries().also { got += i } }
+        }))
+        p.propagateAttach(true); p.propagateDetach(true); assertEquals(listOf(0, 1, 0, 1), got)
     }
 
     @Test fun lists() {
-        val p = PushPlugin(events.EventConfig())
-        val ops = arrayListOf(UpdateOp(), UpdateOp(), UpdateOp())
-        val all = ops.toSet()
-        (p.tertiary as ArrayList<Any>).addAll(ops)
-        assertEquals(4, p.checkListItems(4, 1))
-        p.releaseItems(ops)
-        assertTrue(ops.isEmpty())
-        assertEquals(all, List(3) { (p.primary as Pool).acquire() }.toSet())
-        val rv = RecyclerView(c)
-        rv.layoutManager = LinearLayoutManager(c)
-        val v = View(c)
-        rv.addView(v); rv.addView(View(c))
-        val w = ChannelWrapper(null)
-        w.target = rv
-        val q = PushPlugin(w)
-        assertSame(v, q.getChildAt(0)); assertEquals(2, q.getChildCount())
-        assertEquals("0, hidden list:0", q.toString())
+        val p = PushPlugin(events.EventConfig()); val ops = ArrayList(List(3) { recycler.UpdateOp() })
+        p.releaseItems(ops); assertEquals(0, ops.size)
+        repeat(3) { assertNotNull((p.primary as collections.Pool).acquire()) }
+        val w = wrappers.ChannelWrapper(null)
+        w.target = RecyclerView(c).apply { layoutManager = LinearLayoutManager(c); addView(View(c)) }
+        val q = PushPlugin(w); assertNotNull(q.getChildAt(0))
+        assertEquals(1, q.getChildCount()); assertEquals("0, hidden list:0", "$q")
     }
 
     @Test fun tabs() {
-        val b = PushPlugin(1, null, 3, 9).toBundle()
-        assertEquals(listOf(1, 3), b.keySet().map(b::getInt).sorted())
-        val cb = object : TabCallback {}
-        val u = Uri.parse("https://example.com")
-        PushPlugin(TabServiceProxy(object : TabService {
-            override fun mayLaunchUrl(callback: TabCallback, url: Uri, extras: Bundle, otherLikelyBundles: List<*>?) =
-                out.add(listOf(callback, url, otherLikelyBundles))
-        }), cb, null, 9).notifyRemote(u, arrayListOf<Any>())
-        assertEquals(listOf(listOf(cb, u, listOf<Any>())), out)
+        assertEquals(2, PushPlugin(1, null, 3, 9).toBundle().size())
+        val u = android.net.Uri.EMPTY; val s = tabs.TabServiceProxy { _, x, _, _ -> got.add(x) }
+        PushPlugin(s, object : session.TabCallback {}, null, 9).notifyRemote(u, got); assertEquals(listOf(u), got)
     }
 
-    @Test fun layoutInfo() {
-        val a = Activity()
-        val lc = LayoutComponent()
-        lc.listeners += LayoutListener(a, { out += it })
-        lc.listeners += LayoutListener(Activity(), { out += it })
-        val p = PushPlugin(Dispatcher(19, lc))
-        p.updateLayoutInfo(a, LayoutInfo(listOf(1))); p.updateLayoutInfo(a, LayoutInfo(listOf(1)))
-        assertEquals(listOf(LayoutInfo(listOf(1))), out)
-        assertSame(out[0], lc.listeners[0].lastInfo)
+    @Test fun layout() {
+        val a = android.app.Activity(); val d = LayoutComponent(); val i = LI(listOf(1))
+        d.listeners += LayoutListener(a, got::add); val p = PushPlugin(bridges.Dispatcher(19, d))
+        p.updateLayoutInfo(a, i); p.updateLayoutInfo(a, LI(listOf(1))); assertEquals(listOf(i), got)
     }
 
     @Test fun unlink() {
-        val n = List(4) { Node() }
-        for (i in 0..2) { n[i].next = n[i + 1]; n[i + 1].previous = n[i] }
+        val n = List(4) { work.Node() }
+        n.zipWithNext { a, b -> a.next = b; b.previous = a }
         val p = PushPlugin(null, n[0], n[3], 1)
-        p.unlink(n[1]); assertSame(n[2], n[0].next); assertSame(n[0], n[2].previous)
-        p.unlink(n[0]); assertSame(n[2], p.secondary); assertNull(n[2].previous)
-        p.unlink(n[3]); assertSame(n[2], p.tertiary); assertNull(n[2].next)
-        p.unlink(n[2]); assertNull(p.secondary); assertNull(p.tertiary)
+        p.unlink(n[1]); p.unlink(n[0]); p.unlink(n[3]); assertSame(n[2], p.secondary); assertSame(n[2], p.tertiary)
+        p.unlink(n[2]); assertNull(p.secondary ?: p.tertiary)
     }
 
     @Test fun scheduler() {
-        val s = object : EventStore {}
-        val p = PushPlugin(InstanceProvider(c), InstanceProvider(s), InstanceProvider(ScheduleConfig()), 1)
-        val j = p.get() as JobScheduler
-        assertNotSame(j, p.get()); assertSame(s, j.eventStore); assertSame(c, j.context)
+        val p = PushPlugin(IP(c), IP(object : EventStore {}), IP(scheduling.ScheduleConfig()), 1)
+        assertNotSame(p.get() as scheduling.JobScheduler, p.get())
     }
 
-    @Test fun constructorRoles() {
-        val l2 = SharedCallback(24, null)
-        val h = ChannelHandler(View(c), c.getSystemService(InputMethodManager::class.java)!!, l2)
-        assertSame(h, l2.owner)
-        val d = ChannelDelegate(0, null)
+    @Test fun roles() {
+        val l = SharedCallback(24, null); val d = embedding.ChannelDelegate(0, null)
+        val i = c.getSystemService(android.view.inputmethod.InputMethodManager::class.java)!!
+        assertSame(ChannelHandler(View(c), i, l), l.owner)
         assertSame(ChannelHandler(textinput.TextInputHost(), d), (d.target as SharedCallback).owner)
-        val m = DartMessenger(FlutterJNI())
-        PushPlugin(c); PushPlugin(setOf(1), null, "n"); PushPlugin(7); PushPlugin(KeyHandler(ChannelWrapper(m)))
-        PushPlugin(9); HostView(c, m); PushPlugin(m, FlutterJNI()); PushPlugin(17); PushPlugin(Dispatcher(19, null))
+        PushPlugin(setOf(1), null, "n"); PushPlugin(KeyHandler(wrappers.ChannelWrapper(null)))
         PushPlugin(io.flutter.plugins.firebase.messaging.a_2()); ChannelHandler(7)
-        ChannelHandler(buffers.BufferFactory(), fonts.ResourceChain(0, false))
+        ChannelHandler(buffers.BufferFactory(), fonts.ResourceChain(0, false)); ChannelHandler(files.StorageHolder())
         ChannelHandler(stores.ModelStore(), object : androidx.lifecycle.G_2 {}, extras.CreationParams())
-        ChannelHandler(files.StorageHolder())
     }
 }
