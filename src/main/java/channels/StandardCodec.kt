@@ -6,7 +6,7 @@ import java.nio.ByteBuffer
 
 /**
  * Binary message codec: a type byte, then the value, big-endian; sizes are Ints. Takes null,
- * Boolean, Int, Long, Double, String (UTF-8), ByteArray, List and Map.
+ * Boolean, Int, Long, Double (a Float goes as a Double), String (UTF-8), ByteArray, List and Map.
  */
 class StandardCodec : MessageCodec {
     override fun encodeMessage(message: Any?): ByteBuffer? {
@@ -31,6 +31,7 @@ class StandardCodec : MessageCodec {
             is Int -> { out.write(3); out.writeInt(value) }
             is Long -> { out.write(4); out.writeLong(value) }
             is Double -> { out.write(6); out.writeDouble(value) }
+            is Float -> { out.write(6); out.writeDouble(value.toDouble()) }
             is String -> { out.write(7); bytes(out, value.toByteArray()) }
             is ByteArray -> { out.write(8); bytes(out, value) }
             is List<*> -> { out.write(12); out.writeInt(value.size); value.forEach { write(out, it) } }

@@ -87,8 +87,9 @@ class PrefsTest {
         val gets = listOf("getBool", "getString", "getInt", "getDouble", "getStringList", "getStringListType")
         assertEquals(listOf(true, "x", 7L, 0.5, listOf("a"), listOf("$lp![]", 0)),
             gets.mapIndexed { k, g -> call(g, "bsidlj"[k] + "")[0] })
-        assertEquals(mapOf("b" to true, "j" to "$lp![]"), call("getAll", listOf("b", "j"))[0])
-        call("clear", listOf("b", "s", "i", "d"))
+        ctx.getSharedPreferences("f", 0).edit().putFloat("x", 0.25f).commit()
+        assertEquals(mapOf("b" to true, "j" to "$lp![]", "x" to 0.25), call("getAll", listOf("b", "j", "x"))[0])
+        call("clear", listOf("b", "s", "i", "d", "x"))
         assertEquals(setOf("l", "j"), (call("getKeys", null)[0] as List<*>).toSet())
         assertEquals(2, ctx.getSharedPreferences("f", 0).all.size)
         assertEquals("ClassCastException", call("getDouble", "j")[0])
