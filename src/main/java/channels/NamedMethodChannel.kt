@@ -8,12 +8,17 @@ class NamedMethodChannel(
     val name: String,
     private val codec: MethodCodec = StandardCallCodec.INSTANCE
 ) : MethodInvoker {
+    /** The handler that Dart's calls on this channel reach. */
+    var handler: MethodCallHandler? = null
+        private set
+
     /**
      * Dart's calls reach [handler]; its success and error go back encoded, notImplemented as a
      * null reply. A RuntimeException from decoding or the handler is logged and answered as an
      * "error" envelope.
      */
     fun setHandler(handler: MethodCallHandler?) {
+        this.handler = handler
         messenger.setMessageHandler(name, handler?.let { h ->
             BinaryMessageHandler { message, reply ->
                 try {

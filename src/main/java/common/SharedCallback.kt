@@ -1,13 +1,30 @@
 package common
 
+import app.platform.ChannelHandler
 import channels.MethodCall
 import channels.MethodCallHandler
 import channels.MethodResult
+import textinput.TextInputHost
 
 /**
- * A method handler that points back at [owner]: kind 17 serves flutter/localization, kind 24 is a
- * text-input delegate's target. Neither role holds a method, so every call is not implemented.
+ * A method handler that points back at [owner]: kind 17 serves flutter/localization and holds no
+ * method. Kind 24 is a text-input delegate's target: "TextInput.setClient" [id, configuration]
+ * makes that client current for its owner's (a kind-25 ChannelHandler) TextInputHost and
+ * "TextInput.clearClient" ends it; either closes the open connection. Other calls are not
+ * implemented.
  */
 class SharedCallback(kind: Int, @JvmField var owner: Any?) : MethodCallHandler {
-    override fun onMethodCall(call: MethodCall, result: MethodResult) = result.notImplemented()
+    override fun onMethodCall(call: MethodCall, result: MethodResult) {
+        val host = (owner as? ChannelHandler)?.secondary as? TextInputHost ?: return result.notImplemented()
+        when (call.method) {
+            "TextInput.setClient" -> {
+                val arguments = call.arguments as List<*>
+                host.client = (arguments[0] as Number).toInt() to arguments[1] as Map<*, *>
+            }
+            "TextInput.clearClient" -> host.client = null
+            else -> return result.notImplemented()
+        }
+        host.j = null
+        result.success(null)
+    }
 }

@@ -9,7 +9,8 @@ import reflect.InstanceFactory
 
 /**
  * Kind 1: [construct] makes an empty EnumSet for the element enum of the EnumSet type [arg].
- * Kind 22: the text-input channel handler of [arg]; it serves no method.
+ * Kind 22: the text-input channel handler of [arg]; Dart's calls go on to [target] when it is a
+ * method handler (see ChannelHandler's kind 25), else they are not implemented.
  */
 class ChannelDelegate(kind: Int, private val arg: Any?) : MethodCallHandler, InstanceFactory {
     /** What calls routed through this delegate reach, e.g. the key-event channel. */
@@ -22,5 +23,6 @@ class ChannelDelegate(kind: Int, private val arg: Any?) : MethodCallHandler, Ins
         return EnumSet.noneOf(element as Class<Nothing>)
     }
 
-    override fun onMethodCall(call: MethodCall, result: MethodResult) = result.notImplemented()
+    override fun onMethodCall(call: MethodCall, result: MethodResult) =
+        (target as? MethodCallHandler)?.onMethodCall(call, result) ?: result.notImplemented()
 }

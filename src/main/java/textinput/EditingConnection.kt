@@ -6,13 +6,15 @@ import android.text.TextUtils
 import android.view.View
 import android.view.inputmethod.BaseInputConnection
 import android.view.inputmethod.EditorInfo
+import app.platform.ChannelHandler
 import channels.JsonCallCodec
 import channels.Messenger
 import channels.NamedMethodChannel
 
 /**
  * The IME connection of text-input [client]: [d] is the edited text, [e] the editor's settings.
- * Editor actions go to Dart as "TextInputClient.performAction" on flutter/textinput.
+ * Editor actions go to Dart as "TextInputClient.performAction" on flutter/textinput, and the edited
+ * state as "TextInputClient.updateEditingState" when a batch edit ends.
  */
 class EditingConnection(
     view: View,
@@ -56,13 +58,22 @@ class EditingConnection(
         return true
     }
 
+    override fun endBatchEdit(): Boolean {
+        val state = ChannelHandler.buildSelectionMap(
+            Selection.getSelectionStart(d), Selection.getSelectionEnd(d),
+            getComposingSpanStart(d), getComposingSpanEnd(d), d.toString()
+        )
+        channel.invokeMethod("TextInputClient.updateEditingState", listOf(client, state), null)
+        return super.endBatchEdit()
+    }
+
     override fun performEditorAction(actionCode: Int): Boolean {
         val action = ACTIONS.getOrElse(actionCode) { "done" }
         channel.invokeMethod("TextInputClient.performAction", listOf(client, "TextInputAction.$action"), null)
         return true
     }
 
-    private companion object {
+    companion object {
         /** Flutter's names of the IME_ACTION_* codes 0..7. */
         val ACTIONS = listOf("unspecified", "newline", "go", "search", "send", "next", "done", "previous")
     }

@@ -1,14 +1,12 @@
 package input
 
-import android.text.Selection
-import android.text.SpannableStringBuilder
 import android.view.KeyEvent
 import android.view.KeyEvent.*
 import android.view.inputmethod.EditorInfo
-import app.platform.ChannelHandler
 import app.platform.MainActivity
 import channels.JsonCallCodec
 import channels.JsonCodec
+import channels.MethodCall
 import channels.StandardCodec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import textinput.EditingConnection
 
 @RunWith(RobolectricTestRunner::class)
 class KeysTest {
@@ -64,23 +61,28 @@ class KeysTest {
 
     @Test
     fun k3TypingArrowsAndEnter() {
-        val text = SpannableStringBuilder("hello world")
-        val info = EditorInfo().apply { imeOptions = EditorInfo.IME_ACTION_SEND }
-        a.hostView.textInputPlugin.j = EditingConnection(a.hostView, a.messenger, 1, text, info)
-        Selection.setSelection(text, 5, 2)
-        press(KEYCODE_X)
-        assertEquals("hex world 3 3", "$text ${Selection.getSelectionStart(text)} ${Selection.getSelectionEnd(text)}")
-        press(KEYCODE_DPAD_RIGHT)
+        val c = JsonCallCodec.INSTANCE
+        fun dart(method: String, vararg args: Any) =
+            a.messenger.handleMessageFromDart("flutter/textinput", c.encodeMethodCall(MethodCall(method, args.toList()))) {}
+        fun last() = c.decodeMethodCall(sent.last().second).let { listOf(it.method, it.arguments) }
+        fun client(id: Int, type: String) {
+            dart("TextInput.setClient", id, mapOf("inputType" to mapOf("name" to type), "inputAction" to "TextInputAction.send"))
+            a.hostView.onCreateInputConnection(EditorInfo())
+        }
+        client(1, "TextInputType.text")
+        for (k in listOf(KEYCODE_H, KEYCODE_E, KEYCODE_Y, KEYCODE_DPAD_LEFT)) press(k)
         press(KEYCODE_DPAD_LEFT, META_SHIFT_ON or META_SHIFT_LEFT_ON)
-        assertEquals(listOf(4, 3), listOf(Selection.getSelectionStart(text), Selection.getSelectionEnd(text)))
+        press(KEYCODE_X)
+        val state = mapOf("text" to "hxy", "selectionBase" to 2, "selectionExtent" to 2, "composingBase" to -1, "composingExtent" to -1)
+        assertEquals(listOf("TextInputClient.updateEditingState", listOf(1, state)), last())
         press(KEYCODE_ENTER)
-        val call = JsonCallCodec.INSTANCE.decodeMethodCall(sent.last().second)
-        assertEquals(listOf("TextInputClient.performAction", listOf(1, "TextInputAction.send")), listOf(call.method, call.arguments))
+        assertEquals(listOf("TextInputClient.performAction", listOf(1, "TextInputAction.send")), last())
+        client(2, "TextInputType.multiline")
+        press(KEYCODE_ENTER)
+        assertEquals(listOf(2, "\n", 1), (last()[1] as List<*>).let { listOf(it[0], (it[1] as Map<*, *>)["text"], (it[1] as Map<*, *>)["selectionBase"]) })
+        dart("TextInput.clearClient")
         val n = sent.size
-        info.inputType = EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE
-        press(KEYCODE_ENTER)
-        assertEquals(n + 2, sent.size)
-        assertEquals(mapOf("text" to "t", "selectionBase" to 1, "selectionExtent" to 0, "composingBase" to -1, "composingExtent" to -1),
-            ChannelHandler.buildSelectionMap(1, 0, -1, -1, "t"))
+        press(KEYCODE_A)
+        assertTrue(sent.drop(n).none { it.first == "flutter/textinput" })
     }
 }
