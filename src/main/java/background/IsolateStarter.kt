@@ -11,9 +11,9 @@ import push.flutter.PushPlugin
 
 /**
  * Starts the background isolate for [callbackHandle] (posted to the main looper): the loader is
- * initialised, the callback resolved, and the background channel, whose calls reach [plugin],
- * becomes plugin.secondary; plugin.tertiary, the engine's messenger, marks it started. An
- * unknown handle is logged and nothing starts.
+ * initialised, the callback resolved and handed to the engine to run, and the background channel,
+ * whose calls reach [plugin], becomes plugin.secondary; plugin.tertiary, the engine's messenger,
+ * marks it started. An unknown handle is logged and nothing starts.
  */
 class IsolateStarter(
     private val plugin: PushPlugin,
@@ -35,6 +35,8 @@ class IsolateStarter(
         channel.setHandler(plugin)
         plugin.secondary = channel
         plugin.tertiary = messenger
-        Log.i("FLTFireBGExecutor", "Running " + PushPlugin(null, bundlePath, info, 14))
+        val callback = PushPlugin(null, bundlePath, info, 14)
+        loader.jni.executeDartCallback(callback)
+        Log.i("FLTFireBGExecutor", "Running $callback")
     }
 }

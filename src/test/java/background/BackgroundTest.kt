@@ -13,7 +13,6 @@ import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundS
 import io.flutter.view.*
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import java.util.concurrent.CountDownLatch
 import loader.Loader
 import messaging.MessageData
 import org.junit.*
@@ -58,41 +57,36 @@ class BackgroundTest {
     fun b1OneInstance() = assertSame(PushPlugin.getInstance(), PushPlugin.getInstance())
 
     @Test
-    fun b2StartsOnce() {
-        val p = started()
-        assertTrue(p.secondary is MethodInvoker)
-        assertTrue(logged("Running DartCallback( bundle path: flutter_assets, library path: lib, function: cb )"))
-        p.startBackgroundIsolate(7L, Registry(6))
+    fun b2b4ServiceQueuesThenDelivers() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("io.flutter.firebase.messaging.callback", 0).edit()
+            .putLong("callback_handle", 7L).putLong("user_callback_handle", 5L).commit()
+        FlutterCallbackInformation.registry[7L] = FlutterCallbackInformation("cb", "C", "lib")
+        S.n = PushPlugin(23)
+        val s = Robolectric.buildService(S::class.java).create()
+        ShadowLooper.idleMainLooper()
+        assertEquals("DartCallback( bundle path: flutter_assets, library path: lib, function: cb )", "${jni.dartCallbacks.last()}")
+        S.n.startBackgroundIsolate(7L, Registry(6))
         assertTrue(logged("already"))
-    }
-
-    @Test
-    fun b3Delivered() {
-        val p = started()
-        AppContext.context.getSharedPreferences("io.flutter.firebase.messaging.callback", 0).edit()
-            .putLong("user_callback_handle", 5L).commit()
-        val latch = CountDownLatch(1)
-        p.handleBackgroundMessage(intent("v"), latch)
-        val call = sent(jni.sent.lastIndex)
-        assertEquals("MessagingBackground#onMessage", call.method)
-        assertEquals(5L, call.argument("userCallbackHandle"))
-        assertEquals(mapOf("senderId" to "s", "from" to "s", "data" to mapOf("k" to "v")), call.argument("message"))
-        jni.sent.last().third!!.reply(C.encodeSuccess(null))
-        assertEquals(0L, latch.count)
-    }
-
-    @Test
-    fun b4DrainsQueue() {
-        val p = started()
-        S.n = p
-        S.m.add(intent("a"))
-        S.m.add(intent("b"))
         val n = jni.sent.size
-        assertEquals(true, C.decodeEnvelope(fromDart(p, "MessagingBackground#initialized")!!))
-        assertEquals(listOf("a", "b"), (n until jni.sent.size).map {
+        for ((i, k) in listOf("a", "b").withIndex()) s.withIntent(intent(k)).startCommand(0, i + 1)
+        assertEquals(listOf(n, 2), listOf(jni.sent.size, S.m.size))
+        assertEquals(true, C.decodeEnvelope(fromDart(S.n, "MessagingBackground#initialized")!!))
+        assertTrue(S.m.isEmpty())
+        s.withIntent(intent("c")).startCommand(0, 3)
+        until { jni.sent.size == n + 3 }
+        assertEquals(listOf("a", "b", "c"), (n until n + 3).map {
             ((sent(it).argument("message") as Map<*, *>)["data"] as Map<*, *>)["k"]
         })
-        assertTrue(S.m.isEmpty())
+        val call = sent(n + 2)
+        assertEquals(listOf("MessagingBackground#onMessage", 5L, mapOf("senderId" to "s", "from" to "s", "data" to mapOf("k" to "c"))),
+            listOf(call.method, call.argument("userCallbackHandle"), call.argument("message")))
+        jni.sent.last().third!!.reply(C.encodeSuccess(null))
+        until { Shadows.shadowOf(s.get()).stopSelfId == 3 }
+    }
+
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done()) assertTrue(System.currentTimeMillis() < end).also { Thread.sleep(10) }
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's JNI bridge: keeps the platform messages and semantics actions it is handed.
+// Stand-in for the Flutter engine's JNI bridge: keeps the platform messages, semantics actions and Dart callbacks it is handed.
 package io.flutter.embedding.engine
 
 import dart.BinaryReply
@@ -13,6 +13,14 @@ class FlutterJNI {
     /** Semantics actions dispatched: [id, action, args]. */
     @JvmField
     val semanticsActions = ArrayList<List<Any?>>()
+
+    /** The Dart callbacks the engine was asked to run, in order. */
+    @JvmField
+    val dartCallbacks = ArrayList<Any>()
+
+    fun executeDartCallback(callback: Any) {
+        dartCallbacks.add(callback)
+    }
 
     fun dispatchPlatformMessage(channel: String, message: ByteBuffer?, reply: BinaryReply?) {
         sent.add(Triple(channel, message, reply))
