@@ -1,12 +1,19 @@
 package share
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
+import dev.fluttercommunity.plus.share.SharePlusPendingIntent
 import java.io.File
+import results.ShareResultManager
 
-/** Opens the system share sheet from [context] for text or files. */
+/**
+ * Opens the system share sheet from [context] for text or files. From an Activity it is started
+ * for a result, and the chosen target is reported to [SharePlusPendingIntent].
+ */
 class Sharer(private val context: Context) {
 
     fun share(text: String, subject: String?) {
@@ -14,13 +21,14 @@ class Sharer(private val context: Context) {
     }
 
     /**
-     * A path starting with "content:" is taken as a URI, any other as a file. With no files but some
-     * text, the text is shared.
+     * A path starting with "content:" is taken as a URI, any other as a file, which goes out as a
+     * content:// URI of the app's FileProvider. With no files but some text, the text is shared.
      */
     fun shareFiles(paths: List<*>, mimeTypes: List<*>?, text: String?, subject: String?) {
         val uris = paths.mapTo(ArrayList()) {
             val path = it as String
-            if (path.startsWith("content:")) Uri.parse(path) else Uri.fromFile(File(path))
+            if (path.startsWith("content:")) Uri.parse(path)
+            else FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(path))
         }
         if (uris.isEmpty() && !text.isNullOrBlank()) return share(text, subject)
         val intent = if (uris.size == 1) {
@@ -43,8 +51,15 @@ class Sharer(private val context: Context) {
 
     private fun start(intent: Intent, subject: String?) {
         if (subject != null) intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-        val chooser = Intent.createChooser(intent, null)
-        if (context !is Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(chooser)
+        val chosen = PendingIntent.getBroadcast(
+            context, 0, Intent(context, SharePlusPendingIntent::class.java),
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        )
+        val chooser = Intent.createChooser(intent, null, chosen.intentSender)
+        if (context is Activity) {
+            context.startActivityForResult(chooser, ShareResultManager.REQUEST_CODE)
+        } else {
+            context.startActivity(chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
     }
 }

@@ -1,9 +1,11 @@
 package audio
 
+import android.content.Intent
 import android.content.Intent.*
 import android.media.*
 import android.os.Looper.getMainLooper
 import app.platform.ChannelHandler
+import app.platform.MainActivity
 import channels.*
 import org.junit.Assert.*
 import org.junit.*
@@ -79,19 +81,27 @@ class AudioShareTest {
         assertNotNull(ShadowPowerManager.getLatestWakeLock())
     }
 
-    private fun chosen() = shadowOf(app).nextStartedActivity.getParcelableExtra<android.content.Intent>(EXTRA_INTENT)!!
-
     @Test
-    fun shares() {
-        share.onMethodCall(MethodCall("share", mapOf("text" to "hi", "subject" to "sub")), r)
-        var send = chosen()
+    fun a2SharesFromDart() {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val c = StandardCallCodec.INSTANCE
+        fun dart(method: String, args: Map<String, Any>) = act.messenger.handleMessageFromDart(
+            "dev.fluttercommunity.plus/share", c.encodeMethodCall(MethodCall(method, args))) { got.add(c.decodeEnvelope(it!!)) }
+        fun chooser() = shadowOf(act).nextStartedActivityForResult.intent
+        dart("share", mapOf("text" to "hi", "subject" to "sub"))
+        var send = chooser().getParcelableExtra<Intent>(EXTRA_INTENT)!!
         assertEquals(listOf("hi", "sub"), listOf(send.getStringExtra(EXTRA_TEXT), send.getStringExtra(EXTRA_SUBJECT)))
-        val files = mapOf("paths" to listOf("/d/a.png", "/d/b.jpg"), "mimeTypes" to listOf("image/png", "image/jpeg"))
-        share.onMethodCall(MethodCall("shareFiles", files), r)
+        dart("shareFiles", mapOf("paths" to listOf("/d/a.png", "/d/b.jpg"), "mimeTypes" to listOf("image/png", "image/jpeg")))
         assertEquals(listOf("dev.fluttercommunity.plus/share/unavailable"), got)
-        send = chosen()
+        val sheet = chooser()
+        send = sheet.getParcelableExtra<Intent>(EXTRA_INTENT)!!
         assertEquals(listOf(ACTION_SEND_MULTIPLE, "image/*"), listOf(send.action, send.type))
-        assertEquals("file:///d/b.jpg", send.getParcelableArrayListExtra<android.net.Uri>(EXTRA_STREAM)!![1].toString())
+        assertEquals("content://app.platform.fileprovider/root/d/b.jpg", send.getParcelableArrayListExtra<android.net.Uri>(EXTRA_STREAM)!![1].toString())
+        val target = Intent().putExtra(EXTRA_CHOSEN_COMPONENT, android.content.ComponentName("com.mail", "com.mail.Send"))
+        sheet.getParcelableExtra<android.content.IntentSender>(EXTRA_CHOOSER_RESULT_INTENT_SENDER)!!.sendIntent(act, 0, target, null, null)
+        idle()
+        shadowOf(act).receiveResult(sheet, android.app.Activity.RESULT_OK, null)
+        assertEquals("com.mail/com.mail.Send", got.last())
     }
 
     @Test
