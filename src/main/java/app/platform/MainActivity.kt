@@ -14,7 +14,10 @@ import push.flutter.PushPlugin
 import results.ShareResultManager
 import share.Sharer
 
-/** Starts the engine stand-in and its messenger, registers the platform channels and shows the [HostView], whose text input flutter/textinput drives. */
+/**
+ * Starts the engine stand-in and its messenger, registers the platform channels and shows the
+ * [HostView], whose text input flutter/textinput drives.
+ */
 class MainActivity : Activity() {
     lateinit var messenger: DartMessenger
     lateinit var hostView: HostView
