@@ -1,10 +1,11 @@
 package channels
 
+import android.util.Log
 import java.nio.ByteBuffer
 
 /**
  * Method codec over a message codec: a call is the map {"method", "args"}; a success envelope is
- * [result], an error envelope [code, message, details].
+ * [result], an error envelope [code, message, details], a Throwable's details as its stack trace.
  */
 open class StandardCallCodec(private val codec: MessageCodec) : MethodCodec {
     override fun encodeMethodCall(call: MethodCall) =
@@ -19,7 +20,8 @@ open class StandardCallCodec(private val codec: MessageCodec) : MethodCodec {
     override fun encodeSuccess(result: Any?) = codec.encodeMessage(listOf(result))!!
 
     override fun encodeError(code: String, message: String?, details: Any?) =
-        codec.encodeMessage(listOf(code, message, details))!!
+        codec.encodeMessage(
+            listOf(code, message, if (details is Throwable) Log.getStackTraceString(details) else details))!!
 
     override fun decodeEnvelope(envelope: ByteBuffer): Any? {
         val list = codec.decodeMessage(envelope) as? List<*>

@@ -1,5 +1,7 @@
 package common
 
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
 import app.platform.ChannelHandler
 import channels.MethodCall
 import channels.MethodCallHandler
@@ -10,8 +12,8 @@ import textinput.TextInputHost
  * A method handler that points back at [owner]: kind 17 serves flutter/localization and holds no
  * method. Kind 24 is a text-input delegate's target: "TextInput.setClient" [id, configuration]
  * makes that client current for its owner's (a kind-25 ChannelHandler) TextInputHost and
- * "TextInput.clearClient" ends it; either closes the open connection. Other calls are not
- * implemented.
+ * "TextInput.clearClient" ends it; either closes the open connection and restarts the view's
+ * input. Other calls are not implemented.
  */
 class SharedCallback(kind: Int, @JvmField var owner: Any?) : MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
@@ -25,6 +27,8 @@ class SharedCallback(kind: Int, @JvmField var owner: Any?) : MethodCallHandler {
             else -> return result.notImplemented()
         }
         host.j = null
+        val ime = host.view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        ime.restartInput(host.view)
         result.success(null)
     }
 }

@@ -16,7 +16,7 @@ import textinput.TextInputHost
 /** The view that shows the app's Flutter UI: its key events go to the keyboard manager first. */
 class HostView(context: Context, @JvmField val binaryMessenger: Messenger) : View(context), KeyEventHost {
     @JvmField
-    val textInputPlugin = TextInputHost()
+    val textInputPlugin = TextInputHost(this)
     @JvmField
     val keyboardManager = PushPlugin(this)
 

@@ -1,7 +1,12 @@
 package textinput
 
-/** The text input of an [input.HostView]: [b] tells whether the IME takes text, [j] is the open connection. */
-class TextInputHost {
+import android.view.View
+
+/**
+ * The text input of the [input.HostView] [view]: [b] tells whether the IME takes text, [j] is the
+ * open connection.
+ */
+class TextInputHost(@JvmField val view: View) {
     @JvmField
     val b = Ime()
     @JvmField

@@ -86,7 +86,8 @@ class AudioShareTest {
         val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val c = StandardCallCodec.INSTANCE
         fun dart(method: String, args: Map<String, Any>) = act.messenger.handleMessageFromDart(
-            "dev.fluttercommunity.plus/share", c.encodeMethodCall(MethodCall(method, args))) { got.add(c.decodeEnvelope(it!!)) }
+            "dev.fluttercommunity.plus/share", c.encodeMethodCall(MethodCall(method, args))
+        ) { got.add(try { c.decodeEnvelope(it!!) } catch (e: ChannelException) { e.code }) }
         fun chooser() = shadowOf(act).nextStartedActivityForResult.intent
         dart("share", mapOf("text" to "hi", "subject" to "sub"))
         var send = chooser().getParcelableExtra<Intent>(EXTRA_INTENT)!!
@@ -102,6 +103,8 @@ class AudioShareTest {
         idle()
         shadowOf(act).receiveResult(sheet, android.app.Activity.RESULT_OK, null)
         assertEquals("com.mail/com.mail.Send", got.last())
+        dart("share", mapOf("subject" to "s"))
+        assertEquals("Share failed", got.last())
     }
 
     @Test

@@ -97,7 +97,7 @@ class PartsTest {
         val l = SharedCallback(24, null); val d = embedding.ChannelDelegate(0, null)
         val i = c.getSystemService(android.view.inputmethod.InputMethodManager::class.java)!!
         assertSame(ChannelHandler(View(c), i, l), l.owner)
-        assertSame(ChannelHandler(textinput.TextInputHost(), d), (d.target as SharedCallback).owner)
+        assertSame(ChannelHandler(textinput.TextInputHost(View(c)), d), (d.target as SharedCallback).owner)
         PushPlugin(setOf(1), null, "n"); PushPlugin(KeyHandler(wrappers.ChannelWrapper(null)))
         PushPlugin(io.flutter.plugins.firebase.messaging.a_2()); ChannelHandler(7)
         ChannelHandler(buffers.BufferFactory(), fonts.ResourceChain(0, false)); ChannelHandler(files.StorageHolder())
