@@ -730,9 +730,10 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
     }
 
     /**
-     * A declared no-arg constructor wins, and it is made accessible if needed. Otherwise a factory
-     * is chosen by the most specific interface first, since a SortedSet is also a Set and a
-     * ConcurrentNavigableMap is also a ConcurrentMap and a SortedMap.
+     * A factory registered in the map for the type or its raw type wins, then a declared no-arg
+     * constructor, which is made accessible if needed. Otherwise a factory is chosen by the most
+     * specific interface first, since a SortedSet is also a Set and a ConcurrentNavigableMap is
+     * also a ConcurrentMap and a SortedMap.
      */
     fun createTypeAdapter(typeToken: TypeReference): InstanceFactory {
         val type = typeToken.type
@@ -740,7 +741,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         val cached = secondary as HashMap<Any?, Any?>
 
         if (cached[type] != null || cached[rawType] != null) {
-            throw ClassCastException()
+            return (cached[type] ?: cached[rawType]) as InstanceFactory
         }
 
         var defaultConstructor: IndexedHandler? = null

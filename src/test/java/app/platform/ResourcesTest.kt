@@ -104,6 +104,9 @@ class ResourcesTest {
                 f.javaClass.simpleName + ":" + a.javaClass.simpleName
             }
         )
+        val made = PushPlugin(Probe::class.java, Probe::class.java)
+        val registered = ChannelHandler(hashMapOf(Probe::class.java to made))
+        assertSame(made, registered.createTypeAdapter(tokens.TypeReference(Probe::class.java)))
     }
 
     @Test
