@@ -3,6 +3,7 @@ package push.flutter
 import aidl.ResultListener
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -1517,18 +1518,18 @@ class PushPlugin : Factory,
                 return
             }
             val channelDescription = description ?: "Huawei HMS Push"
-            val channel = com.huawei.hms.framework.common.a_2.b(
-                importance, channelId,
-                channelName ?: "huawei-hms-flutter-push-channel"
+            val channel = NotificationChannel(
+                channelId,
+                channelName ?: "huawei-hms-flutter-push-channel", importance
             )
             channel.setDescription(channelDescription)
-            com.huawei.hms.framework.common.a_2.o(channel)
-            com.huawei.hms.framework.common.a_2.A(channel)
+            channel.enableLights(true)
+            channel.enableVibration(true)
             channel.setVibrationPattern(vibration)
             if (soundUri != null) {
                 channel.setSound(soundUri, AudioAttributes.Builder().setContentType(4).setUsage(5).build())
             } else {
-                com.dexterous.flutterlocalnotifications.a_2.n(channel)
+                channel.setSound(null, null)
             }
             manager.createNotificationChannel(channel)
         }
