@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.os.Build
 import android.os.Bundle
+import android.os.PowerManager
 import android.util.Log
 import android.util.SparseIntArray
 import android.view.KeyEvent
@@ -321,7 +322,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
 
     constructor(view: View, imm: InputMethodManager, l2: SharedCallback) {
         this.kind = 24
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ViewCompatHelper.configureView(view)
         }
         this.primary = view
@@ -447,14 +448,14 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
     override fun prepare() { (primary as MediaPlayer).prepareAsync() }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. Any other action, such as ACTION_MULTIPLE, is
-     * reported unhandled at once, without going through the combiner or the channel.
+     * Any action other than ACTION_DOWN and ACTION_UP, such as ACTION_MULTIPLE, is reported
+     * unhandled at once, without going through the combiner or the channel.
      */
     override fun handleEvent(event: KeyEvent, onKeyEventHandledCallback: KeyHandledCallback) {
         val action = event.action
-        if (action == 0 || action == 1) {
+        if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
             val character = (primary as CharacterCombiner).applyCombiningCharacter(event.unicodeChar)
-            val pressed = action == 0
+            val pressed = action == KeyEvent.ACTION_DOWN
             val delegate = secondary as ChannelDelegate
             val keyEventCallback = ReplyAdapter(4, onKeyEventHandledCallback)
             val keyEventChannel = delegate.target as MessageChannel
@@ -564,8 +565,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
     override fun start() { setRate((secondary as WrappedPlayer).playbackRate) }
 
     /**
-     * Wake mode 1 is PowerManager.PARTIAL_WAKE_LOCK. The application context is used so the wake
-     * lock does not hold on to an activity.
+     * The application context is used so the wake lock does not hold on to an activity.
      */
     override fun updateContext(audioPlayerContext: AudioContextSettings) {
         val mediaPlayer = primary as MediaPlayer
@@ -573,7 +573,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         if (audioPlayerContext.stayAwake) {
             mediaPlayer.setWakeMode(
                 (secondary as WrappedPlayer).ref.context.applicationContext,
-                1
+                PowerManager.PARTIAL_WAKE_LOCK
             )
         }
     }

@@ -3,6 +3,7 @@ package push.flutter
 import aidl.ResultListener
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -25,7 +26,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcel
 import android.os.RemoteException
+import android.text.InputType
 import android.text.Selection
+import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.util.Log
 import android.util.Pair
@@ -33,6 +36,7 @@ import android.util.SparseArray
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.core.graphics.drawable.IconCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.AppContext
@@ -215,7 +219,7 @@ class PushPlugin : Factory,
             intent.putExtras(bundle)
             return PendingIntent.getBroadcast(
                 applicationContext, notificationId, intent,
-                67108864
+                PendingIntent.FLAG_IMMUTABLE
             )
         } catch (exception: Exception) {
             Log.e(
@@ -249,7 +253,7 @@ class PushPlugin : Factory,
                 // matching ignores extras, so the rebuilt intent matches the scheduled alarm.
                 val alarmIntent = buildAlarmIntent(bundle)
                 if (alarmIntent != null) {
-                    ((secondary as Context).getSystemService("alarm") as AlarmManager)
+                    ((secondary as Context).getSystemService(Context.ALARM_SERVICE) as AlarmManager)
                         .cancel(
                             alarmIntent
                         )
@@ -292,9 +296,9 @@ class PushPlugin : Factory,
         val context = secondary as Context
         val fileName: String? = options.fileName
         if (fileName == null) {
-            return context.getSharedPreferences(context.packageName + "_preferences", 0)
+            return context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
         }
-        return context.getSharedPreferences(fileName, 0)
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
     }
 
     fun propagateAttach(enabled: Boolean) {
@@ -385,7 +389,7 @@ class PushPlugin : Factory,
                 // A missing stored handle is sent as 0.
                 arguments["userCallbackHandle"] = AppContext.context.getSharedPreferences(
                     "io.flutter.firebase.messaging.callback",
-                    0
+                    Context.MODE_PRIVATE
                 ).getLong("user_callback_handle", 0L)
                 arguments["message"] = message
                 invoker.invokeMethod("MessagingBackground#onMessage", arguments, latchReply)
@@ -590,13 +594,13 @@ class PushPlugin : Factory,
             notification.tickerText = NotificationBuilder.limitLength(BundleUtil.getString("ticker", bundle))
             builder.setVisibility(visibility)
             builder.setPriority(priority)
-            builder.setFlag(16, bundle.getBoolean("autoCancel", true))
+            builder.setFlag(Notification.FLAG_AUTO_CANCEL, bundle.getBoolean("autoCancel", true))
             builder.setOnlyAlertOnce(bundle.getBoolean("onlyAlertOnce", false))
             val sdkInt = Build.VERSION.SDK_INT
             builder.setShowWhen(bundle.getBoolean("showWhen", true))
-            if (sdkInt >= 26) {
-                notification.defaults = 4
-                notification.flags = notification.flags or 1
+            if (sdkInt >= Build.VERSION_CODES.O) {
+                notification.defaults = Notification.DEFAULT_LIGHTS
+                notification.flags = notification.flags or Notification.FLAG_SHOW_LIGHTS
             }
             val group = BundleUtil.getString("group", bundle)
             if (group != null) {
@@ -643,13 +647,13 @@ class PushPlugin : Factory,
             val activityClass = getMainActivityClass()
             val intent = Intent(context, activityClass)
             intent.setAction("LOCAL_NOTIFICATION_ACTION")
-            intent.addFlags(536870912)
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             intent.putExtra("notification", bundle)
             val soundUri: Uri?
             if (BundleUtil.has("playSound", bundle) && !BundleUtil.getBoolean("playSound", bundle)) {
                 soundUri = null
             } else {
-                var defaultUri = RingtoneManager.getDefaultUri(2)
+                var defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 var soundName = BundleUtil.getString("soundName", bundle)
                 if (soundName != null) {
                     if (!"default".equals(soundName, ignoreCase = true)) {
@@ -667,7 +671,7 @@ class PushPlugin : Factory,
                 } else {
                     soundName = "default"
                 }
-                if (sdkInt >= 26) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     channelId = channelId + "-" + soundName
                 }
                 builder.setSound(defaultUri)
@@ -675,7 +679,7 @@ class PushPlugin : Factory,
             }
             // On API 26+ the channel carries the sound and the builder's sound is cleared. Below
             // 26 the builder keeps the sound unless sound was turned off.
-            if (soundUri == null || sdkInt >= 26) {
+            if (soundUri == null || sdkInt >= Build.VERSION_CODES.O) {
                 builder.setSound(null)
             }
             if (BundleUtil.has("ongoing", bundle) || BundleUtil.getBoolean("ongoing", bundle)) {
@@ -687,7 +691,7 @@ class PushPlugin : Factory,
                 builder.setColor(Color.parseColor(color))
             }
             val notificationId = Integer.parseInt(BundleUtil.getString("id", bundle))
-            val contentIntent = PendingIntent.getActivity(context, notificationId, intent, 67108864)
+            val contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE)
             val manager = getNotificationManager()
             // With vibrate false, the channel gets pattern [0] and no duration suffix. Otherwise
             // the duration defaults to 250 ms, and a vibrateDuration of 0 also falls back to 250.
@@ -708,7 +712,7 @@ class PushPlugin : Factory,
                 builder.setVibrate(pattern)
                 vibration = pattern
             }
-            if (sdkInt >= 26) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 val shortcutId = BundleUtil.getString("shortcutId", bundle)
                 if (shortcutId != null) {
                     builder.setShortcutId(shortcutId)
@@ -755,11 +759,11 @@ class PushPlugin : Factory,
                     // PendingIntent matching ignores extras, so the per-index action string is
                     // what keeps each button's intent distinct instead of reusing the first one.
                     actionIntent.setAction(context.getPackageName() + ".ACTION_" + i)
-                    actionIntent.addFlags(536870912)
+                    actionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     bundle.putString("action", action)
                     actionIntent.putExtra("notification", bundle)
                     actionIntent.setPackage(context.getPackageName())
-                    val broadcast = PendingIntent.getBroadcast(context, notificationId, actionIntent, 67108864)
+                    val broadcast = PendingIntent.getBroadcast(context, notificationId, actionIntent, PendingIntent.FLAG_IMMUTABLE)
                     val notificationAction = ActionBuilder(action, broadcast).build()
                     builder.actions.add(notificationAction)
                     i++
@@ -778,7 +782,7 @@ class PushPlugin : Factory,
             // is true. The stored entry is still removed and the repeat is still scheduled.
             if (!(AppState.isInForeground(context) && BundleUtil.getBoolean("dontNotifyInForeground", bundle))) {
                 val built = builder.build()
-                built.defaults = built.defaults or 4
+                built.defaults = built.defaults or Notification.DEFAULT_LIGHTS
                 // A tagged notification can only be cancelled with the same tag. cancel(id) in
                 // cancelAllNotifications reaches only untagged ones.
                 if (BundleUtil.has("tag", bundle)) {
@@ -822,10 +826,10 @@ class PushPlugin : Factory,
             }
             nextFireDate = when (repeatType.lowercase(Locale.ENGLISH)) {
                 "custom_time" -> if (repeatTime <= 0L) 0L else fireDate + repeatTime
-                "minute" -> fireDate + 60000L
-                "day" -> fireDate + 86400000L
-                "hour" -> fireDate + 3600000L
-                "week" -> fireDate + 604800000L
+                "minute" -> fireDate + DateUtils.MINUTE_IN_MILLIS
+                "day" -> fireDate + DateUtils.DAY_IN_MILLIS
+                "hour" -> fireDate + DateUtils.HOUR_IN_MILLIS
+                "week" -> fireDate + DateUtils.WEEK_IN_MILLIS
                 else -> 0L
             }
         } else {
@@ -864,11 +868,11 @@ class PushPlugin : Factory,
         val alarmIntent = buildAlarmIntent(bundle)
         if (alarmIntent != null) {
             if (allowWhileIdle) {
-                ((secondary as Context).getSystemService("alarm") as AlarmManager)
-                    .setExactAndAllowWhileIdle(0, fireDate, alarmIntent)
+                ((secondary as Context).getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+                    .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireDate, alarmIntent)
             } else {
-                ((secondary as Context).getSystemService("alarm") as AlarmManager)
-                    .setExact(0, fireDate, alarmIntent)
+                ((secondary as Context).getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+                    .setExact(AlarmManager.RTC_WAKEUP, fireDate, alarmIntent)
             }
         }
         return NotificationAttributes(bundle).toJson().toString()
@@ -885,7 +889,7 @@ class PushPlugin : Factory,
     }
 
     fun getNotificationManager(): NotificationManager? {
-        return (secondary as Context).getSystemService("notification") as NotificationManager?
+        return (secondary as Context).getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
     }
 
     fun redispatchKeyEvent(event: KeyEvent) {
@@ -900,19 +904,19 @@ class PushPlugin : Factory,
                 val connection = textInput.j
                 if (connection != null) {
                     val editable = connection.d
-                    if (event.getAction() == 0) {
-                        if (event.getKeyCode() == 21) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                             handled = connection.d(true, event.isShiftPressed())
-                        } else if (event.getKeyCode() == 22) {
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             handled = connection.d(false, event.isShiftPressed())
-                        } else if (event.getKeyCode() == 19) {
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                             handled = connection.e(true, event.isShiftPressed())
-                        } else if (event.getKeyCode() == 20) {
+                        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                             handled = connection.e(false, event.isShiftPressed())
-                        } else if ((event.getKeyCode() == 66 || event.getKeyCode() == 160)
-                            && (connection.e.inputType and 0x20000) == 0
+                        } else if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)
+                            && (connection.e.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0
                         ) {
-                            connection.performEditorAction(connection.e.imeOptions and 0xff)
+                            connection.performEditorAction(connection.e.imeOptions and EditorInfo.IME_MASK_ACTION)
                             handled = true
                         } else {
                             val selectionStart = Selection.getSelectionStart(editable)
@@ -1514,7 +1518,7 @@ class PushPlugin : Factory,
             importance: Int,
             vibration: LongArray?
         ) {
-            if (Build.VERSION.SDK_INT < 26 || manager == null || manager.getNotificationChannel(channelId) != null) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || manager == null || manager.getNotificationChannel(channelId) != null) {
                 return
             }
             val channelDescription = description ?: "Huawei HMS Push"
@@ -1527,7 +1531,7 @@ class PushPlugin : Factory,
             channel.enableVibration(true)
             channel.setVibrationPattern(vibration)
             if (soundUri != null) {
-                channel.setSound(soundUri, AudioAttributes.Builder().setContentType(4).setUsage(5).build())
+                channel.setSound(soundUri, AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
             } else {
                 channel.setSound(null, null)
             }
@@ -1610,7 +1614,7 @@ class PushPlugin : Factory,
         kind = 0
         primary = PushPlugin::class.java.simpleName
         secondary = context
-        tertiary = context.getSharedPreferences("huawei_hms_flutter_push", 0)
+        tertiary = context.getSharedPreferences("huawei_hms_flutter_push", Context.MODE_PRIVATE)
     }
 
     constructor(config: EventConfig?) {

@@ -23,7 +23,7 @@ class FlutterFirebaseMessagingBackgroundService : Service() {
     override fun onCreate() {
         super.onCreate()
         AppContext.context = applicationContext
-        val handle = getSharedPreferences("io.flutter.firebase.messaging.callback", 0).getLong("callback_handle", 0L)
+        val handle = getSharedPreferences("io.flutter.firebase.messaging.callback", MODE_PRIVATE).getLong("callback_handle", 0L)
         if (handle != 0L) n.startBackgroundIsolate(handle, Registry(6))
     }
 
