@@ -26,7 +26,7 @@ class SharedCallback(kind: Int, @JvmField var owner: Any?) : MethodCallHandler {
             "TextInput.clearClient" -> host.client = null
             else -> return result.notImplemented()
         }
-        host.j = null
+        host.inputConnection = null
         val ime = host.view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         ime.restartInput(host.view)
         result.success(null)

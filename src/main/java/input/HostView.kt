@@ -41,6 +41,6 @@ class HostView(context: Context, @JvmField val binaryMessenger: Messenger) : Vie
         outAttrs.imeOptions = maxOf(EditingConnection.ACTIONS.indexOf(action), 0)
         val text = SpannableStringBuilder()
         Selection.setSelection(text, 0)
-        return EditingConnection(this, binaryMessenger, client, text, outAttrs).also { textInputPlugin.j = it }
+        return EditingConnection(this, binaryMessenger, client, text, outAttrs).also { textInputPlugin.inputConnection = it }
     }
 }

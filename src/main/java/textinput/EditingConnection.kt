@@ -12,7 +12,7 @@ import channels.Messenger
 import channels.NamedMethodChannel
 
 /**
- * The IME connection of text-input [client]: [d] is the edited text, [e] the editor's settings.
+ * The IME connection of text-input [client]: [text] is the edited text, [editorInfo] the editor's settings.
  * Editor actions go to Dart as "TextInputClient.performAction" on flutter/textinput, and the edited
  * state as "TextInputClient.updateEditingState" when a batch edit ends.
  */
@@ -20,39 +20,39 @@ class EditingConnection(
     view: View,
     messenger: Messenger,
     private val client: Int,
-    @JvmField val d: Editable,
-    @JvmField val e: EditorInfo
+    private val text: Editable,
+    @JvmField val editorInfo: EditorInfo
 ) : BaseInputConnection(view, true) {
     private val channel = NamedMethodChannel(messenger, "flutter/textinput", JsonCallCodec.INSTANCE)
 
-    override fun getEditable(): Editable = d
+    override fun getEditable(): Editable = text
 
     /** Moves the cursor one character left or right; with shift it extends the selection. */
-    fun d(left: Boolean, shift: Boolean): Boolean {
-        val end = Selection.getSelectionEnd(d)
-        val to = if (left) maxOf(TextUtils.getOffsetBefore(d, end), 0) else minOf(TextUtils.getOffsetAfter(d, end), d.length)
+    fun handleHorizontalMovement(left: Boolean, shift: Boolean): Boolean {
+        val end = Selection.getSelectionEnd(text)
+        val to = if (left) maxOf(TextUtils.getOffsetBefore(text, end), 0) else minOf(TextUtils.getOffsetAfter(text, end), text.length)
         return move(to, shift)
     }
 
     /** Moves the cursor to the same column of the line above or below (or to the text's end). */
-    fun e(up: Boolean, shift: Boolean): Boolean {
-        val text = d.toString()
-        val end = Selection.getSelectionEnd(d)
-        val lineStart = text.lastIndexOf('\n', end - 1) + 1
+    fun handleVerticalMovement(up: Boolean, shift: Boolean): Boolean {
+        val string = text.toString()
+        val end = Selection.getSelectionEnd(text)
+        val lineStart = string.lastIndexOf('\n', end - 1) + 1
         val column = end - lineStart
         val to = if (up) {
-            if (lineStart == 0) 0 else minOf(text.lastIndexOf('\n', lineStart - 2) + 1 + column, lineStart - 1)
+            if (lineStart == 0) 0 else minOf(string.lastIndexOf('\n', lineStart - 2) + 1 + column, lineStart - 1)
         } else {
-            val next = text.indexOf('\n', end)
-            val nextEnd = if (next < 0) -1 else text.indexOf('\n', next + 1)
-            if (next < 0) text.length else minOf(next + 1 + column, if (nextEnd < 0) text.length else nextEnd)
+            val next = string.indexOf('\n', end)
+            val nextEnd = if (next < 0) -1 else string.indexOf('\n', next + 1)
+            if (next < 0) string.length else minOf(next + 1 + column, if (nextEnd < 0) string.length else nextEnd)
         }
         return move(to, shift)
     }
 
     private fun move(to: Int, shift: Boolean): Boolean {
-        val start = Selection.getSelectionStart(d)
-        val end = Selection.getSelectionEnd(d)
+        val start = Selection.getSelectionStart(text)
+        val end = Selection.getSelectionEnd(text)
         if (start < 0 || end < 0) return false
         setSelection(if (start == end && !shift) to else start, to)
         return true
@@ -60,8 +60,8 @@ class EditingConnection(
 
     override fun endBatchEdit(): Boolean {
         val state = ChannelHandler.buildSelectionMap(
-            Selection.getSelectionStart(d), Selection.getSelectionEnd(d),
-            getComposingSpanStart(d), getComposingSpanEnd(d), d.toString()
+            Selection.getSelectionStart(text), Selection.getSelectionEnd(text),
+            getComposingSpanStart(text), getComposingSpanEnd(text), text.toString()
         )
         channel.invokeMethod("TextInputClient.updateEditingState", listOf(client, state), null)
         return super.endBatchEdit()

@@ -898,25 +898,25 @@ class PushPlugin : Factory,
         if (host != null) {
             val view = host as HostView
             val textInput = view.textInputPlugin
-            val acceptingText = textInput.b.isAcceptingText()
+            val acceptingText = textInput.ime.isAcceptingText()
             var handled = false
             if (acceptingText) {
-                val connection = textInput.j
+                val connection = textInput.inputConnection
                 if (connection != null) {
-                    val editable = connection.d
+                    val editable = connection.editable
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                            handled = connection.d(true, event.isShiftPressed())
+                            handled = connection.handleHorizontalMovement(true, event.isShiftPressed())
                         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                            handled = connection.d(false, event.isShiftPressed())
+                            handled = connection.handleHorizontalMovement(false, event.isShiftPressed())
                         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
-                            handled = connection.e(true, event.isShiftPressed())
+                            handled = connection.handleVerticalMovement(true, event.isShiftPressed())
                         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
-                            handled = connection.e(false, event.isShiftPressed())
+                            handled = connection.handleVerticalMovement(false, event.isShiftPressed())
                         } else if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER)
-                            && (connection.e.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0
+                            && (connection.editorInfo.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0
                         ) {
-                            connection.performEditorAction(connection.e.imeOptions and EditorInfo.IME_MASK_ACTION)
+                            connection.performEditorAction(connection.editorInfo.imeOptions and EditorInfo.IME_MASK_ACTION)
                             handled = true
                         } else {
                             val selectionStart = Selection.getSelectionStart(editable)
