@@ -7,7 +7,7 @@ import sources.AudioSource
 interface PlayerWrapper {
     fun pause()
     fun stop()
-    fun setLooping(z: Boolean)
+    fun setLooping(looping: Boolean)
     fun getDuration(): Int?
     fun prepare()
     fun setSource(source: AudioSource)

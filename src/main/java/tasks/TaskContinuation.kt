@@ -2,5 +2,5 @@ package tasks
 
 /** Turns a completed task into the next result (or into a Task to wait for). */
 fun interface TaskContinuation {
-    fun then(h: Task): Any?
+    fun then(task: Task): Any?
 }

@@ -25,12 +25,10 @@ import bridge.FontCallback
 import bridge.MessageChannel
 import buffers.BufferFactory
 import buffers.TreeMapConstructor
-import calls.MethodResult
 import channels.CallHandler
 import channels.CallResult
 import channels.IncomingHandler
 import channels.JsonCallCodec
-import channels.MessageCodec
 import channels.MessageHandler
 import channels.MethodCall
 import channels.NamedMethodChannel
@@ -137,13 +135,13 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         @JvmField
         var sharedInstance: KeyboardHost? = null
 
-        fun buildSelectionMap(s1: Int, s2: Int, c1: Int, c2: Int, text: String): HashMap<String, Any> {
+        fun buildSelectionMap(selectionBase: Int, selectionExtent: Int, composingBase: Int, composingExtent: Int, text: String): HashMap<String, Any> {
             val hashMap = HashMap<String, Any>()
             hashMap["text"] = text
-            hashMap["selectionBase"] = s1
-            hashMap["selectionExtent"] = s2
-            hashMap["composingBase"] = c1
-            hashMap["composingExtent"] = c2
+            hashMap["selectionBase"] = selectionBase
+            hashMap["selectionExtent"] = selectionExtent
+            hashMap["composingBase"] = composingBase
+            hashMap["composingExtent"] = composingExtent
             return hashMap
         }
 
@@ -259,9 +257,9 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         this.secondary = obj2
     }
 
-    constructor(c: Any?) {
+    constructor(target: Any?) {
         this.kind = 6
-        this.primary = c
+        this.primary = target
         this.secondary = ArrayList<Any>()
     }
 
@@ -269,16 +267,16 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
      * All listeners and the audio attributes are set on the new MediaPlayer before any source is
      * given.
      */
-    constructor(b1: WrappedPlayer) {
+    constructor(player: WrappedPlayer) {
         this.kind = 15
-        this.secondary = b1
+        this.secondary = player
         val mediaPlayer = MediaPlayer()
-        mediaPlayer.setOnPreparedListener(PreparedListener(b1))
-        mediaPlayer.setOnCompletionListener(CompletionListener(b1))
-        mediaPlayer.setOnSeekCompleteListener(SeekCompleteListener(b1))
-        mediaPlayer.setOnErrorListener(ErrorListener(b1))
-        mediaPlayer.setOnBufferingUpdateListener(BufferingListener(b1))
-        mediaPlayer.setAudioAttributes(b1.audioContext.buildAttributes())
+        mediaPlayer.setOnPreparedListener(PreparedListener(player))
+        mediaPlayer.setOnCompletionListener(CompletionListener(player))
+        mediaPlayer.setOnSeekCompleteListener(SeekCompleteListener(player))
+        mediaPlayer.setOnErrorListener(ErrorListener(player))
+        mediaPlayer.setOnBufferingUpdateListener(BufferingListener(player))
+        mediaPlayer.setAudioAttributes(player.audioContext.buildAttributes())
         this.primary = mediaPlayer
     }
 
@@ -320,21 +318,21 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         this.secondary = delegate
     }
 
-    constructor(view: View, imm: InputMethodManager, l2: SharedCallback) {
+    constructor(view: View, imm: InputMethodManager, callback: SharedCallback) {
         this.kind = 24
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ViewCompatHelper.configureView(view)
         }
         this.primary = view
         this.secondary = imm
-        l2.owner = this
+        callback.owner = this
     }
 
-    constructor(k2: StorageHolder) {
+    constructor(holder: StorageHolder) {
         this.kind = 19
-        val i2 = SharedHandler(17)
-        this.secondary = k2
-        this.primary = i2
+        val handler = SharedHandler(17)
+        this.secondary = holder
+        this.primary = handler
     }
 
     constructor(store: ModelStore, factory: G_2, defaultCreationExtras: CreationParams) {
@@ -380,21 +378,21 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         channel.setHandler(handler)
     }
 
-    constructor(b1: DiskStorage) {
+    constructor(storage: DiskStorage) {
         this.kind = 29
-        this.primary = b1
+        this.primary = storage
         this.secondary = ArrayList<Any>()
     }
 
     override fun pause() { (primary as MediaPlayer).pause() }
 
-    override fun setLooping(z: Boolean) { (primary as MediaPlayer).isLooping = z }
+    override fun setLooping(looping: Boolean) { (primary as MediaPlayer).isLooping = looping }
 
     /**
      * Drops the finished task's completion source from the pending map so it is not held after
      * completion.
      */
-    override fun onComplete(h: PendingTask) {
+    override fun onComplete(task: PendingTask) {
         ((primary as SharedHandler).payload as MutableMap<Any?, Any?>).remove(secondary as CompletionSource)
     }
 
@@ -485,16 +483,16 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
      * the original request to be sent again through the RPC client; any other result passes
      * through.
      */
-    override fun then(h: PendingTask): Any {
+    override fun then(task: PendingTask): Any {
         val rpc = secondary as RpcClient
         val request = primary as Bundle
-        if (!h.isSuccessful()) return h
-        val bundle = h.getResult() as Bundle?
+        if (!task.isSuccessful()) return task
+        val bundle = task.getResult() as Bundle?
         if (bundle != null && bundle.containsKey("google.messenger")) {
             return rpc.sendRequest(request)
                 .continueWith(RpcExecutor.INSTANCE, RpcResultContinuation.INSTANCE)
         }
-        return h
+        return task
     }
 
     /**
@@ -534,11 +532,11 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         val channel = primary as MessageChannel
         try {
             (secondary as IncomingHandler).handle(
-                (channel.codec as MessageCodec).decodeMessage(message),
+                channel.codec.decodeMessage(message),
                 SharedHandler(this, reply, 21, false)
             )
         } catch (e: RuntimeException) {
-            Log.e("BasicMessageChannel#" + (channel.name as String), "Failed to handle message", e)
+            Log.e("BasicMessageChannel#" + channel.name, "Failed to handle message", e)
             reply.reply(null)
         }
     }
@@ -651,12 +649,12 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         if (updated) {
             SharePlusPendingIntent.a = ""
             manager.isCalledBack.set(false)
-            manager.callback = result as MethodResult
+            manager.callback = result
         } else {
             manager.callback?.success("dev.fluttercommunity.plus/share/unavailable")
             SharePlusPendingIntent.a = ""
             manager.isCalledBack.set(false)
-            manager.callback = result as MethodResult
+            manager.callback = result
         }
 
         try {
@@ -679,12 +677,12 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
                     sharer.share(text as String, call.argument("subject") as String?)
                 }
 
-                else -> (result as MethodResult).notImplemented()
+                else -> result.notImplemented()
             }
         } catch (t: Throwable) {
             manager.isCalledBack.set(true)
             manager.callback = null
-            (result as MethodResult).error("Share failed", t.message, t)
+            result.error("Share failed", t.message, t)
         }
     }
 

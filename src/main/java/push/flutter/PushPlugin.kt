@@ -88,7 +88,6 @@ import fontres.FontResources
 import fragments.KeyCallback
 import fragments.ManagerCallback
 import fragments.ManagerListener
-import fragments.RegistryEntry
 import grs.UrlCallback
 import grsmodel.GrsResponse
 import handlers.CallbackHandler
@@ -130,7 +129,6 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import latches.LatchReply
 import layout.LayoutComponent
-import layout.LayoutListener
 import lists.Container
 import loader.Loader
 import mapping.KeyMapper
@@ -302,7 +300,7 @@ class PushPlugin : Factory,
     }
 
     fun propagateAttach(enabled: Boolean) {
-        for (entry in (secondary as Registry).entries() as List<RegistryEntry?>) {
+        for (entry in (secondary as Registry).entries()) {
             if (entry != null && enabled) {
                 entry.manager.propagateAttach(true)
             }
@@ -310,7 +308,7 @@ class PushPlugin : Factory,
     }
 
     fun propagateDetach(enabled: Boolean) {
-        for (entry in (secondary as Registry).entries() as List<RegistryEntry?>) {
+        for (entry in (secondary as Registry).entries()) {
             if (entry != null && enabled) {
                 entry.manager.propagateDetach(true)
             }
@@ -439,7 +437,7 @@ class PushPlugin : Factory,
         var typeface: Typeface? = null
         if (resourceId != 0) {
             // One TypedValue is allocated on first use and reused on later calls.
-            if (tertiary as TypedValue? == null) {
+            if (tertiary == null) {
                 tertiary = TypedValue()
             }
             val context = secondary as Context
@@ -974,7 +972,7 @@ class PushPlugin : Factory,
         } finally {
             lock.unlock()
         }
-        for (listener in ((primary as Dispatcher).target as LayoutComponent).listeners as CopyOnWriteArrayList<LayoutListener>) {
+        for (listener in ((primary as Dispatcher).target as LayoutComponent).listeners) {
             if (!listener.activity.equals(activity)) {
                 continue
             }
@@ -1309,15 +1307,15 @@ class PushPlugin : Factory,
             Log.i("FLTFireMsgService", "FlutterFirebaseMessagingBackgroundService started!")
             val pending = FlutterFirebaseMessagingBackgroundService.m
             synchronized(pending) {
-                for (intent in pending as List<Intent>) {
+                for (intent in pending) {
                     FlutterFirebaseMessagingBackgroundService.n.handleBackgroundMessage(intent, null)
                 }
                 FlutterFirebaseMessagingBackgroundService.m.clear()
             }
-            (result as ResultReply).success(true)
+            result.success(true)
             return
         }
-        (result as ResultReply).notImplemented()
+        result.notImplemented()
     }
 
     /**
