@@ -12,8 +12,8 @@ import android.util.SparseIntArray
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import androidx.lifecycle.F_2
-import androidx.lifecycle.G_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import audio.BufferingListener
 import audio.CompletionListener
 import audio.ErrorListener
@@ -335,7 +335,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         this.primary = handler
     }
 
-    constructor(store: ModelStore, factory: G_2, defaultCreationExtras: CreationParams) {
+    constructor(store: ModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: CreationParams) {
         this.kind = 16
         this.secondary = factory
         this.primary = defaultCreationExtras
@@ -782,7 +782,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         return adapter ?: UnsafeConstructor(rawType, type)
     }
 
-    fun lookupSession(c: Class<*>, key: String): F_2 {
+    fun lookupSession(c: Class<*>, key: String): ViewModel {
         throw NullPointerException()
     }
 

@@ -101,6 +101,6 @@ class PartsTest {
         PushPlugin(setOf(1), null, "n"); PushPlugin(KeyHandler(wrappers.ChannelWrapper(null)))
         PushPlugin(io.flutter.plugins.firebase.messaging.a_2()); ChannelHandler(7)
         ChannelHandler(buffers.BufferFactory(), fonts.ResourceChain(0, false)); ChannelHandler(files.StorageHolder())
-        ChannelHandler(stores.ModelStore(), object : androidx.lifecycle.G_2 {}, extras.CreationParams())
+        ChannelHandler(stores.ModelStore(), object : androidx.lifecycle.ViewModelProvider.Factory {}, extras.CreationParams())
     }
 }
