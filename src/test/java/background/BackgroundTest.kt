@@ -119,9 +119,10 @@ class BackgroundTest {
     fun b6Semantics() {
         val e = FlutterJNI()
         val p = PushPlugin(DartMessenger(e), e)
-        p.dispatchSemanticsAction(3, f.TAP)
-        p.dispatchSemanticsActionWithArgs(4, f.TAP, "x")
-        assertEquals(listOf(listOf(3, f.TAP, null), listOf(4, f.TAP, "x")), e.semanticsActions)
+        val tap = AccessibilityBridge.Action.TAP
+        p.dispatchSemanticsAction(3, tap)
+        p.dispatchSemanticsActionWithArgs(4, tap, "x")
+        assertEquals(listOf(listOf(3, tap, null), listOf(4, tap, "x")), e.semanticsActions)
         val k7 = PushPlugin(7)
         assertEquals("FragmentManager{${Integer.toHexString(System.identityHashCode(k7))} in null}}", "$k7")
     }

@@ -100,6 +100,7 @@ import input.KeyResponder
 import input.SimpleMap
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService
+import io.flutter.view.AccessibilityBridge
 import io.flutter.view.FlutterCallbackInformation
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -326,13 +327,13 @@ class PushPlugin : Factory,
         return index
     }
 
-    fun dispatchSemanticsAction(id: Int, action: io.flutter.view.f?) {
+    fun dispatchSemanticsAction(id: Int, action: AccessibilityBridge.Action?) {
         (secondary as FlutterJNI).dispatchSemanticsAction(id, action)
     }
 
     fun dispatchSemanticsActionWithArgs(
         id: Int,
-        action: io.flutter.view.f?,
+        action: AccessibilityBridge.Action?,
         serializable: Serializable?
     ) {
         (secondary as FlutterJNI).dispatchSemanticsAction(

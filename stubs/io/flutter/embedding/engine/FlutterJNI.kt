@@ -2,7 +2,7 @@
 package io.flutter.embedding.engine
 
 import dart.BinaryReply
-import io.flutter.view.f
+import io.flutter.view.AccessibilityBridge
 import java.nio.ByteBuffer
 
 class FlutterJNI {
@@ -26,9 +26,9 @@ class FlutterJNI {
         sent.add(Triple(channel, message, reply))
     }
 
-    fun dispatchSemanticsAction(id: Int, action: f?) = dispatchSemanticsAction(id, action, null)
+    fun dispatchSemanticsAction(id: Int, action: AccessibilityBridge.Action?) = dispatchSemanticsAction(id, action, null)
 
-    fun dispatchSemanticsAction(id: Int, action: f?, args: Any?) {
+    fun dispatchSemanticsAction(id: Int, action: AccessibilityBridge.Action?, args: Any?) {
         semanticsActions.add(listOf(id, action, args))
     }
 }
