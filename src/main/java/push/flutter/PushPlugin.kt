@@ -59,7 +59,6 @@ import channels.StreamHandler
 import channels.StreamSink
 import codec.ListCodec
 import collections.Pool
-import collections.Runner
 import com.huawei.hms.flutter.push.receiver.local.HmsLocalNotificationActionsReceiver
 import com.huawei.hms.framework.common.Logger
 import com.huawei.hms.framework.common.StringUtils
@@ -84,10 +83,7 @@ import events.ResponseState
 import flows.FlowSink
 import flows.FlowSource
 import flows.MappingSink
-import fontres.FontResources
 import fragments.KeyCallback
-import fragments.ManagerCallback
-import fragments.ManagerListener
 import grs.UrlCallback
 import grsmodel.GrsResponse
 import handlers.CallbackHandler
@@ -110,13 +106,11 @@ import java.io.Serializable
 import java.lang.reflect.Type
 import java.nio.ByteBuffer
 import java.util.AbstractMap
-import java.util.ArrayDeque
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -173,7 +167,6 @@ import text.TextUtil
 import threads.NamedThreadFactory
 import typeface.TypefaceLoader
 import util.Options
-import util.Slots
 import window.LayoutInfo
 import work.Node
 import work.WorkSettings
@@ -406,7 +399,6 @@ class PushPlugin : Factory,
             val resourceId = attributes.getResourceId(index, 0)
             if (resourceId != 0) {
                 val context = secondary as Context
-                ResourceCompat.lock
                 val colorStateList = context.getColorStateList(resourceId)
                 if (colorStateList != null) {
                     return colorStateList
@@ -443,7 +435,6 @@ class PushPlugin : Factory,
             }
             val context = secondary as Context
             val value = tertiary as TypedValue
-            FontResources.lock
             if (!context.isRestricted()) {
                 val resources = context.getResources()
                 resources.getValue(resourceId, value, true)
@@ -1304,7 +1295,6 @@ class PushPlugin : Factory,
     override fun onMethodCall(call: MethodCall, result: MethodResult) {
         if (call.method == "MessagingBackground#initialized") {
             (primary as AtomicBoolean).set(true)
-            FlutterFirebaseMessagingBackgroundService.m
             Log.i("FLTFireMsgService", "FlutterFirebaseMessagingBackgroundService started!")
             val pending = FlutterFirebaseMessagingBackgroundService.m
             synchronized(pending) {
@@ -1641,21 +1631,7 @@ class PushPlugin : Factory,
             else -> {
                 primary = ArrayList<Any?>()
                 secondary = Registry(6)
-                ArrayList<Any?>()
-                Slots(3)
                 tertiary = AtomicInteger()
-                Collections.synchronizedMap(HashMap<Any?, Any?>())
-                Collections.synchronizedMap(HashMap<Any?, Any?>())
-                Collections.synchronizedMap(HashMap<Any?, Any?>())
-                ArrayList<Any?>()
-                CopyOnWriteArrayList<Any?>()
-                CopyOnWriteArrayList<Any?>()
-                ManagerCallback(0, this)
-                ManagerCallback(1, this)
-                ManagerListener(0, this)
-                ManagerListener(1, this)
-                ArrayDeque<Any?>()
-                Runner(7, this)
             }
         }
     }

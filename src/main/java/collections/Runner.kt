@@ -1,5 +1,0 @@
-package collections
-
-import push.flutter.PushPlugin
-
-class Runner(val kind: Int, val owner: PushPlugin)

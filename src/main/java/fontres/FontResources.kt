@@ -1,7 +1,0 @@
-package fontres
-
-object FontResources {
-    /** Guards the TypedValue shared by font lookups. */
-    @JvmField
-    val lock = Any()
-}

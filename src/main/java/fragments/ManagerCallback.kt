@@ -1,5 +1,0 @@
-package fragments
-
-import push.flutter.PushPlugin
-
-class ManagerCallback(val kind: Int, val owner: PushPlugin)

@@ -1,3 +1,0 @@
-package util
-
-class Slots(val count: Int)
