@@ -3,8 +3,8 @@ package access
 import java.lang.reflect.AccessibleObject
 
 class ReflectionAccessor {
-    fun makeAccessible(ao: AccessibleObject) {
-        ao.isAccessible = true
+    fun makeAccessible(target: AccessibleObject) {
+        target.isAccessible = true
     }
 
     companion object {

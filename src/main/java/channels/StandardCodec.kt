@@ -32,8 +32,8 @@ class StandardCodec : MessageCodec {
             is Long -> { out.write(4); out.writeLong(value) }
             is Double -> { out.write(6); out.writeDouble(value) }
             is Float -> { out.write(6); out.writeDouble(value.toDouble()) }
-            is String -> { out.write(7); bytes(out, value.toByteArray()) }
-            is ByteArray -> { out.write(8); bytes(out, value) }
+            is String -> { out.write(7); writeBytes(out, value.toByteArray()) }
+            is ByteArray -> { out.write(8); writeBytes(out, value) }
             is List<*> -> { out.write(12); out.writeInt(value.size); value.forEach { write(out, it) } }
             is Map<*, *> -> {
                 out.write(13); out.writeInt(value.size)
@@ -50,8 +50,8 @@ class StandardCodec : MessageCodec {
         3 -> buffer.int
         4 -> buffer.long
         6 -> buffer.double
-        7 -> String(bytes(buffer))
-        8 -> bytes(buffer)
+        7 -> String(readBytes(buffer))
+        8 -> readBytes(buffer)
         12 -> MutableList(buffer.int) { read(buffer) }
         13 -> LinkedHashMap<Any?, Any?>().also { map ->
             repeat(buffer.int) { val key = read(buffer); map[key] = read(buffer) }
@@ -59,9 +59,9 @@ class StandardCodec : MessageCodec {
         else -> throw IllegalArgumentException("Message corrupted: type $type")
     }
 
-    private fun bytes(out: DataOutputStream, bytes: ByteArray) { out.writeInt(bytes.size); out.write(bytes) }
+    private fun writeBytes(out: DataOutputStream, bytes: ByteArray) { out.writeInt(bytes.size); out.write(bytes) }
 
-    private fun bytes(buffer: ByteBuffer) = ByteArray(buffer.int).also { buffer.get(it) }
+    private fun readBytes(buffer: ByteBuffer) = ByteArray(buffer.int).also { buffer.get(it) }
 
     companion object {
         @JvmField

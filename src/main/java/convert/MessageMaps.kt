@@ -22,7 +22,7 @@ object MessageMaps {
         for (key in bundle.keySet()) {
             val value = bundle.get(key)
             when {
-                key.startsWith("gcm.notification.") -> notification[key.substring(17)] = value
+                key.startsWith("gcm.notification.") -> notification[key.removePrefix("gcm.notification.")] = value
                 key.startsWith("google.") || key.startsWith("gcm.") || key in HEADERS.values -> {}
                 else -> data[key] = value
             }

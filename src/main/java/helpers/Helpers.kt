@@ -1,5 +1,7 @@
 package helpers
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.res.Resources
 import android.content.res.XmlResourceParser
@@ -12,11 +14,20 @@ import java.util.Locale
 
 /** Reads notification settings from a local-notification bundle, with the HMS push defaults. */
 object Helpers {
-    private val priorities = mapOf("max" to 2, "high" to 1, "default" to 0, "low" to -1, "min" to -2)
-    private val importances = mapOf(
-        "max" to 5, "high" to 4, "default" to 3, "low" to 2, "min" to 1, "none" to 0, "unspecified" to -1000
+    private val priorities = mapOf(
+        "max" to Notification.PRIORITY_MAX, "high" to Notification.PRIORITY_HIGH, "default" to Notification.PRIORITY_DEFAULT,
+        "low" to Notification.PRIORITY_LOW, "min" to Notification.PRIORITY_MIN
     )
-    private val visibilities = mapOf("public" to 1, "private" to 0, "secret" to -1)
+    private val importances = mapOf(
+        "max" to NotificationManager.IMPORTANCE_MAX, "high" to NotificationManager.IMPORTANCE_HIGH,
+        "default" to NotificationManager.IMPORTANCE_DEFAULT, "low" to NotificationManager.IMPORTANCE_LOW,
+        "min" to NotificationManager.IMPORTANCE_MIN, "none" to NotificationManager.IMPORTANCE_NONE,
+        "unspecified" to NotificationManager.IMPORTANCE_UNSPECIFIED
+    )
+    private val visibilities = mapOf(
+        "public" to Notification.VISIBILITY_PUBLIC, "private" to Notification.VISIBILITY_PRIVATE,
+        "secret" to Notification.VISIBILITY_SECRET
+    )
 
     fun parseFontFamily(parser: XmlResourceParser, resources: Resources): FontFamily? =
         FontFamily.parse(parser, resources)
@@ -29,13 +40,13 @@ object Helpers {
         BundleUtil.getString("message", bundle)
 
     /** Default high. */
-    fun priority(bundle: Bundle): Int = pick(bundle, "priority", priorities, 1)
+    fun priority(bundle: Bundle): Int = pick(bundle, "priority", priorities, Notification.PRIORITY_HIGH)
 
-    /** Default high (4). */
-    fun importance(bundle: Bundle): Int = pick(bundle, "importance", importances, 4)
+    /** Default high. */
+    fun importance(bundle: Bundle): Int = pick(bundle, "importance", importances, NotificationManager.IMPORTANCE_HIGH)
 
     /** Default private. */
-    fun visibility(bundle: Bundle): Int = pick(bundle, "visibility", visibilities, 0)
+    fun visibility(bundle: Bundle): Int = pick(bundle, "visibility", visibilities, Notification.VISIBILITY_PRIVATE)
 
     /** The "smallIcon" drawable or mipmap, else the app icon. */
     fun smallIcon(bundle: Bundle, context: Context): Int =

@@ -48,7 +48,7 @@ class NotificationBuilder(private val context: Context, var channelId: String) {
     fun setContentIntent(intent: PendingIntent) { builder.setContentIntent(intent) }
 
     fun build(): Notification {
-        if (Build.VERSION.SDK_INT >= 26) builder.setChannelId(channelId)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) builder.setChannelId(channelId)
         builder.setContentTitle(contentTitle).setContentText(contentText).setSubText(subText)
             .setTicker(notification.tickerText).setDefaults(notification.defaults)
         actions.forEach { builder.addAction(it) }

@@ -11,7 +11,7 @@ class PictureStyle : NotificationStyle() {
     override fun apply(builder: Notification.Builder, context: Context) {
         val style = Notification.BigPictureStyle().setBigContentTitle(title)
         if (summaryEnabled) style.setSummaryText(summary)
-        picture?.let { if (Build.VERSION.SDK_INT >= 31) style.bigPicture(it.toIcon(context)) else style.bigPicture(it.bitmap) }
+        picture?.let { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) style.bigPicture(it.toIcon(context)) else style.bigPicture(it.bitmap) }
         builder.setStyle(style)
     }
 }

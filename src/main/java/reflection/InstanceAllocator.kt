@@ -2,5 +2,5 @@ package reflection
 
 /** Creates an instance of a class without running its constructors. */
 interface InstanceAllocator {
-    fun newInstance(c: Class<*>): Any?
+    fun newInstance(type: Class<*>): Any?
 }

@@ -4,5 +4,5 @@ import java.lang.reflect.Method
 
 /** Uses `ObjectInputStream.newInstance(Class, Class)` with Object as the constructor's class. */
 class StreamAllocator(private val newInstance: Method) : InstanceAllocator {
-    override fun newInstance(c: Class<*>): Any? = newInstance.invoke(null, c, Any::class.java)
+    override fun newInstance(type: Class<*>): Any? = newInstance.invoke(null, type, Any::class.java)
 }

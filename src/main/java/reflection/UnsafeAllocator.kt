@@ -4,5 +4,5 @@ import java.lang.reflect.Method
 
 /** Uses `Unsafe.allocateInstance`. */
 class UnsafeAllocator(private val allocateInstance: Method, private val unsafe: Any?) : InstanceAllocator {
-    override fun newInstance(c: Class<*>): Any? = allocateInstance.invoke(unsafe, c)
+    override fun newInstance(type: Class<*>): Any? = allocateInstance.invoke(unsafe, type)
 }

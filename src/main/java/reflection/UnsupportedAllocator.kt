@@ -2,5 +2,5 @@ package reflection
 
 /** Used when no allocation method is available. */
 class UnsupportedAllocator : InstanceAllocator {
-    override fun newInstance(c: Class<*>): Any? = throw UnsupportedOperationException("Cannot allocate $c")
+    override fun newInstance(type: Class<*>): Any? = throw UnsupportedOperationException("Cannot allocate $type")
 }

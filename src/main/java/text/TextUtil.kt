@@ -4,5 +4,5 @@ object TextUtil {
     /** The error code reported to Dart, as a string. */
     fun errorCode(code: Int): String = code.toString()
 
-    fun appendAll(sb: StringBuilder, a: String?, b: String?): String = sb.append(a).append(b).toString()
+    fun appendAll(builder: StringBuilder, first: String?, second: String?): String = builder.append(first).append(second).toString()
 }

@@ -2,6 +2,7 @@ package typeface
 
 import android.content.res.Resources
 import android.graphics.Typeface
+import android.graphics.fonts.FontStyle
 import android.util.TypedValue
 import android.util.Xml
 import org.xmlpull.v1.XmlPullParser
@@ -13,7 +14,7 @@ class FontFamily(val fonts: List<Font>) {
 
     /** The font closest to [style] (Typeface BOLD/ITALIC bits); null without fonts. */
     fun match(style: Int): Font? {
-        val weight = if (style and Typeface.BOLD != 0) 700 else 400
+        val weight = if (style and Typeface.BOLD != 0) FontStyle.FONT_WEIGHT_BOLD else FontStyle.FONT_WEIGHT_NORMAL
         val italic = style and Typeface.ITALIC != 0
         return fonts.minByOrNull { Math.abs(it.weight - weight) * 2 + if (it.italic == italic) 0 else 1 }
     }
@@ -29,12 +30,12 @@ class FontFamily(val fonts: List<Font>) {
             while (parser.next().also { event = it } != XmlPullParser.END_DOCUMENT) {
                 if (event != XmlPullParser.START_TAG || parser.name != "font") continue
                 var resId = 0
-                var weight = 400
+                var weight = FontStyle.FONT_WEIGHT_NORMAL
                 var italic = false
                 for (i in 0 until attrs.attributeCount) when (attrs.getAttributeName(i)) {
                     "font" -> resId = attrs.getAttributeResourceValue(i, 0)
-                    "fontWeight" -> weight = attrs.getAttributeIntValue(i, 400)
-                    "fontStyle" -> italic = attrs.getAttributeIntValue(i, 0) == 1
+                    "fontWeight" -> weight = attrs.getAttributeIntValue(i, FontStyle.FONT_WEIGHT_NORMAL)
+                    "fontStyle" -> italic = attrs.getAttributeIntValue(i, FontStyle.FONT_SLANT_UPRIGHT) == FontStyle.FONT_SLANT_ITALIC
                 }
                 if (resId != 0) {
                     val value = TypedValue()

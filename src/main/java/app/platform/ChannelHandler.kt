@@ -782,7 +782,7 @@ class ChannelHandler : TaskContinuation, TaskCompleteListener, MemoryCache, Data
         return adapter ?: UnsafeConstructor(rawType, type)
     }
 
-    fun lookupSession(c: Class<*>, key: String): ViewModel {
+    fun lookupSession(modelClass: Class<*>, key: String): ViewModel {
         throw NullPointerException()
     }
 

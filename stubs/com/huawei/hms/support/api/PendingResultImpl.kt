@@ -10,14 +10,14 @@ open class PendingResultImpl<R, T> {
     @Volatile private var result: Result? = null
 
     companion object {
-        /** Sets the result of [p] from the IPC result [code] and [entity]. */
-        @JvmStatic fun a(p: PendingResultImpl<*, *>, code: Int, entity: i_2?) {
-            p.result = Result(code, entity)
+        /** Sets the result of [pendingResult] from the IPC result [code] and [entity]. */
+        @JvmStatic fun a(pendingResult: PendingResultImpl<*, *>, code: Int, entity: i_2?) {
+            pendingResult.result = Result(code, entity)
         }
 
-        /** The latch that a caller waiting for [p]'s result blocks on. */
-        @JvmStatic fun a(p: PendingResultImpl<*, *>): CountDownLatch = p.latch
+        /** The latch that a caller waiting for [pendingResult]'s result blocks on. */
+        @JvmStatic fun a(pendingResult: PendingResultImpl<*, *>): CountDownLatch = pendingResult.latch
 
-        @JvmStatic fun b(p: PendingResultImpl<*, *>): Result = checkNotNull(p.result) { "No result yet" }
+        @JvmStatic fun b(pendingResult: PendingResultImpl<*, *>): Result = checkNotNull(pendingResult.result) { "No result yet" }
     }
 }

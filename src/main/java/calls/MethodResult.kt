@@ -1,3 +1,0 @@
-package calls
-
-typealias MethodResult = channels.MethodResult
